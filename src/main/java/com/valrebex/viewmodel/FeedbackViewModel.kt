@@ -1,0 +1,31 @@
+package com.valrebex.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import app.repository.feedback.FeedbackRepository
+import com.data.bean.FeedbackBean
+import com.data.bean.result.ResultWrapper
+import com.valrebex.viewmodel.base.BaseViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+
+class FeedbackViewModel(
+    private val feedbackhRepository: FeedbackRepository
+) : BaseViewModel() {
+
+    val feedbackLiveData = MutableLiveData<String>()
+
+    fun getFeedback(bean: FeedbackBean): Job {
+        return launchUI {
+            // The repository call runs off the main thread.
+            val result = withContext(Dispatchers.IO) {
+                feedbackhRepository.fetchFeedback(bean)
+            }
+            // Only a Success result updates the LiveData; any other outcome is dropped, so
+            // observers keep the previous value.
+            if (result is ResultWrapper.Success) {
+                feedbackLiveData.value = result.data
+            }
+        }
+    }
+}
