@@ -71,8 +71,7 @@ class PermissionDialog(context: Context, type: Int) :
     /**
      * Always the same layout, whatever the type.
      */
-    private val layoutId: Int
-        get() = R.layout.dialog_request_privilege
+    private val layoutId: Int = R.layout.dialog_request_privilege
 
     interface SettingListener {
         fun onConfirm()

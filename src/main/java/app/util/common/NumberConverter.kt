@@ -1,0 +1,19 @@
+package app.util.common
+
+import android.widget.Toast
+
+import com.appcore.application.ClearApplication
+
+/**
+ * The app's short toasts.
+ */
+object NumberConverter {
+
+    fun showToast(message: String) {
+        Toast.makeText(ClearApplication.contextDelegate, message, Toast.LENGTH_SHORT).show()
+    }
+
+    fun showNetworkToast(message: String) = showToast(message)
+
+    fun showMessage(message: String) = showToast(message)
+}

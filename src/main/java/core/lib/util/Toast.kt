@@ -1,0 +1,5 @@
+package core.lib.util
+
+import app.util.common.NumberConverter
+
+fun String.toast() = NumberConverter.showToast(this)

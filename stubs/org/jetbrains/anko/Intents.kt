@@ -1,0 +1,9 @@
+// Stand-in for the Anko library (not served by any registry): only the calls this app makes.
+package org.jetbrains.anko
+
+import android.content.Context
+
+import org.jetbrains.anko.internals.AnkoInternals
+
+inline fun <reified T : android.app.Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
+    AnkoInternals.internalStartActivity(this, T::class.java, params)
