@@ -1,0 +1,15 @@
+package common.net.api
+
+import com.data.bean.ConfigRequest
+import com.data.bean.ConfigResponse
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/**
+ * The config and feedback server (`api_hosts[2]`).
+ */
+interface ApiService {
+
+    @POST("config")
+    suspend fun fetchConfig(@Body request: ConfigRequest): ConfigResponse
+}
