@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.util.PermissionUtils
-import com.daily.ui.base.BaseActivity
+import com.ui.main.base.BaseActivity
 import com.gm.clear.daily.R
 import app.diary.core.data.DeleteDialog
 import app.diary.core.data.DiaryActionListener
@@ -227,9 +227,8 @@ class DiaryDetailActivity : BaseActivity() {
     }
 
     private fun saveDiary() {
-        // The id is recorded before saving so the next new diary counts on from it. This also runs
-        // for edits, so it then stores the edited diary's own id.
-        saveDiaryId(diaryId)
+        // A new diary's id is recorded before saving so the next new diary counts on from it.
+        if (diaryBean?.id == 0) saveDiaryId(diaryId)
         // This writes into the same bean passed to start, so the caller's instance sees these
         // values even before the listener fires.
         diaryBean?.id = diaryId
