@@ -25,7 +25,9 @@ object StandInServer {
 
     /** Every path this server answers. */
     private fun handlers(): Map<String, HttpHandler> = mapOf(
-        "/config" to HttpHandler { ex -> configAnswer(ex) }
+        "/config" to HttpHandler { ex -> configAnswer(ex) },
+        "/web/" to HttpHandler { ex -> PagesAndFeedback.page(ex) },
+        "/feedback" to HttpHandler { ex -> PagesAndFeedback.receive(ex) }
     )
 
     /**

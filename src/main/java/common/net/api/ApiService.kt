@@ -2,6 +2,8 @@ package common.net.api
 
 import com.data.bean.ConfigRequest
 import com.data.bean.ConfigResponse
+import com.data.bean.FeedbackBean
+import com.data.bean.FeedbackResponse
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -12,4 +14,7 @@ interface ApiService {
 
     @POST("config")
     suspend fun fetchConfig(@Body request: ConfigRequest): ConfigResponse
+
+    @POST("feedback")
+    suspend fun sendFeedback(@Body bean: FeedbackBean): FeedbackResponse
 }

@@ -11,7 +11,7 @@ import android.widget.Toast
 
 import androidx.annotation.RequiresApi
 
-import com.lorvono.ui.base.BaseActivity
+import com.ui.main.base.BaseActivity
 import com.data.bean.ConfigRequest
 import com.data.bean.UpdateInfo
 import com.gm.clear.daily.R
@@ -20,13 +20,13 @@ import com.google.gson.Gson
 import com.umeng.analytics.MobclickAgent
 
 import common.config.store.PrivacyConsent
-import common.config.store.SettingsManager
+import app.settings.SettingsManager
 import app.util.PermissionUtils
 import common.net.api.ApiServiceBuilder
 import common.util.tools.AppInfoUtils
 import common.util.tools.AppManager
 import common.util.tools.ChannelUtils
-import common.util.tools.NumberConverter
+import app.util.common.NumberConverter
 import common.util.tools.SettingItemHelper
 import common.util.tools.StatusBarUtils
 import common.util.tools.VersionComparator
