@@ -106,6 +106,7 @@ class SettingActivityTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("发现新版本 V1.1.0", dialog.text(R.id.tv_title))
         assertEquals("修复已知问题", dialog.text(R.id.tv_content))
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_cancel).visibility)
         dialog.tap(R.id.tv_sure)
         assertEquals("http://127.0.0.1:18080/web/download", shadowOf(page).nextStartedActivity.dataString)
         assertFalse(dialog.isShowing)
