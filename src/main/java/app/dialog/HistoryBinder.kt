@@ -18,7 +18,7 @@ import app.dialog.util.ScienceHistoryManager
 import com.pelrirel.qqaas.nnmmm.UDIG
 import com.gm.clear.daily.R
 
-import g.l.r
+import java.util.Collections
 
 /**
  * Binds the history popup views; type 0 reads [BasicHistoryManager], any other value [ScienceHistoryManager].
@@ -114,7 +114,7 @@ internal class HistoryBinder(
             ScienceHistoryManager.instance.getHistoryList()
         }
 
-        r.u(list)
+        Collections.reverse(list)
         items.addAll(list)
         if (adapter == null) {
             adapter = UDIG(activity, items)

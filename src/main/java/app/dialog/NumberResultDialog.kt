@@ -6,7 +6,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.text.TextUtils
 import com.gm.clear.daily.R
-import kotlinx.android.synthetic.main.dialog_number_result.*
+import app.ui.view.dialog.ClipboardHelper
 
 class NumberResultDialog(activity: Activity, capitalStr:String):Dialog(activity,R.style.BottomDialog) {
 
@@ -14,11 +14,11 @@ class NumberResultDialog(activity: Activity, capitalStr:String):Dialog(activity,
 
     @SuppressLint("SetTextI18n")
     fun updateResult(){
-        tv_cancel.setOnClickListener {
+        findViewById<android.widget.TextView>(R.id.tv_cancel).setOnClickListener {
             dismiss()
         }
-        tv_copy.setOnClickListener {
-            ClipboardHelper.copy(tv_result.text.toString())
+        findViewById<android.widget.TextView>(R.id.tv_copy).setOnClickListener {
+            ClipboardHelper.copy(findViewById<android.widget.TextView>(R.id.tv_result).text.toString())
             dismiss()
         }
 
@@ -52,7 +52,7 @@ class NumberResultDialog(activity: Activity, capitalStr:String):Dialog(activity,
         }
 
         if(capital == "0"){
-            tv_result.text = "零元整"
+            findViewById<android.widget.TextView>(R.id.tv_result).text = "零元整"
             return
         }
 
@@ -61,18 +61,18 @@ class NumberResultDialog(activity: Activity, capitalStr:String):Dialog(activity,
         if(beforePart=="0"){
             //小数为0
             if(afterPart.isEmpty()){
-                tv_result.text = "零元整"
+                findViewById<android.widget.TextView>(R.id.tv_result).text = "零元整"
                 return
             }
             if(afterPart.length == 1){
                 if(afterPart.substring(0,1) =="0"){
-                    tv_result.text = "零元整"
+                    findViewById<android.widget.TextView>(R.id.tv_result).text = "零元整"
                     return
                 }
             }
             if(afterPart.length >= 2){
                 if(afterPart.substring(0,2) =="00"){
-                    tv_result.text = "零元整"
+                    findViewById<android.widget.TextView>(R.id.tv_result).text = "零元整"
                     return
                 }
             }
@@ -80,13 +80,13 @@ class NumberResultDialog(activity: Activity, capitalStr:String):Dialog(activity,
 
         if (TextUtils.isEmpty(afterPart)) {
             if(beforePart == "0"){
-                tv_result.text = "零元整"
+                findViewById<android.widget.TextView>(R.id.tv_result).text = "零元整"
                 return
             }
             // Whole numbers get the "整" suffix: "12" becomes the converted amount plus "整".
-            tv_result.text = NumberConverter.toChineseAmount(finalNum) + "整"
+            findViewById<android.widget.TextView>(R.id.tv_result).text = NumberConverter.toChineseAmount(finalNum) + "整"
         } else {
-            tv_result.text = NumberConverter.toChineseAmount(finalNum)
+            findViewById<android.widget.TextView>(R.id.tv_result).text = NumberConverter.toChineseAmount(finalNum)
         }
     }
 
@@ -95,7 +95,7 @@ class NumberResultDialog(activity: Activity, capitalStr:String):Dialog(activity,
         setContentView(R.layout.dialog_number_result)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
-        // The result views are reached through synthetic accessors, so this must run after
+        // The result views are looked up with findViewById, so this must run after
         // setContentView.
         updateResult()
     }

@@ -2,11 +2,12 @@ package app.dialog.util
 
 import android.text.TextUtils
 import app.dialog.HistoryItem
-import app.preference.PreferenceUtil
+import app.util.common.PreferenceUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 object BasicHistoryManager {
+    val instance get() = this
     /**
      * The subclass keeps the generic list type so Gson can rebuild the list.
      */

@@ -2,11 +2,12 @@ package app.dialog.util
 
 import android.text.TextUtils
 import app.dialog.HistoryItem
-import app.preference.PreferenceUtil
+import app.util.common.PreferenceUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 object ScienceHistoryManager {
+    val instance get() = this
     //科学计算器
     private const val SP_SCIENCE_HISTORY = "science_history_manager"
 

@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentTransaction
 import com.pelrirel.qqaas.bhyyg.BaseFragment
 import com.gm.clear.daily.R
 import app.util.PermissionUtils
-import app.dialog.util.StatusBarHelper
-import app.settings.store.SettingsManager
+import app.ui.helper.StatusBarHelper
+import app.settings.SettingsManager
 
 /**
  * Switches between the basic and science calculators in fragment_container. Each one is created
