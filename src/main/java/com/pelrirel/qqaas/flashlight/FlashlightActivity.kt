@@ -5,14 +5,15 @@ import android.content.pm.PackageManager
 import android.hardware.camera2.CameraManager
 import android.os.Bundle
 import android.view.View
-import com.app.ui.base.BaseActivity
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import com.ui.main.base.BaseActivity
 import com.gm.clear.daily.R
 import core.ad.util.runAfterLoadGG
-import core.lib.util.ClickHelper
-import core.lib.util.PreferenceUtil
-import core.lib.util.StatusBarHelper
+import app.util.common.ClickHelper
+import app.util.common.PreferenceUtil
+import app.ui.helper.StatusBarHelper
 import core.lib.util.toast
-import kotlinx.android.synthetic.main.app_activity_flashlight.*
 
 class FlashlightActivity : BaseActivity() {
     private var torchOn = false
@@ -20,16 +21,16 @@ class FlashlightActivity : BaseActivity() {
     private var cameraId: String? = null
 
     override fun initViews(savedInstanceState: Bundle?) {
-        StatusBarHelper.fitStatusBar(this, rl_waste)
+        StatusBarHelper.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
         StatusBarHelper.setStatusBarMode(this, true)
         PreferenceUtil.put("isFirst", true);
         PreferenceUtil.put("isFirst3", true);
-        ClickHelper.bindClick(rl_waste, object : ClickHelper.OnClickListener {
+        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 onBackPressed()
             }
         })
-        ClickHelper.bindDebouncedClick(iv_flash_switch, object : ClickHelper.OnClickListener {
+        ClickHelper.bindDebouncedClick(findViewById<ImageView>(R.id.iv_flash_switch), object : ClickHelper.OnClickListener {
             override fun onClick() {
 
                 runAfterLoadGG(this@FlashlightActivity) { }
@@ -47,13 +48,13 @@ class FlashlightActivity : BaseActivity() {
                             // flag as they were.
                             if (torchOn) {
                                 camManager.setTorchMode(cameraId, false)
-                                iv_light.visibility = View.GONE
-                                iv_flash_switch.setImageResource(R.mipmap.app_sdt1)
+                                findViewById<ImageView>(R.id.iv_light).visibility = View.GONE
+                                findViewById<ImageView>(R.id.iv_flash_switch).setImageResource(R.mipmap.app_sdt1)
                                 torchOn = false
                             } else {
                                 camManager.setTorchMode(cameraId, true)
-                                iv_light.visibility = View.VISIBLE
-                                iv_flash_switch.setImageResource(R.mipmap.app_sdt2)
+                                findViewById<ImageView>(R.id.iv_light).visibility = View.VISIBLE
+                                findViewById<ImageView>(R.id.iv_flash_switch).setImageResource(R.mipmap.app_sdt2)
                                 torchOn = true
                             }
                         } catch (e: Exception) {
@@ -77,8 +78,8 @@ class FlashlightActivity : BaseActivity() {
 
 
         // Start in the off state whatever the flash is really doing.
-        iv_light.visibility = View.GONE
-        iv_flash_switch.setImageResource(R.mipmap.app_sdt1)
+        findViewById<ImageView>(R.id.iv_light).visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_flash_switch).setImageResource(R.mipmap.app_sdt1)
     }
 
     override fun getLayoutId() = R.layout.app_activity_flashlight
@@ -93,8 +94,8 @@ class FlashlightActivity : BaseActivity() {
             if (camManager != null && !cameraId.isNullOrEmpty()) {
                 try {
                     camManager.setTorchMode(cameraId, false)
-                    iv_light.visibility = View.GONE
-                    iv_flash_switch.setImageResource(R.mipmap.app_sdt1)
+                    findViewById<ImageView>(R.id.iv_light).visibility = View.GONE
+                    findViewById<ImageView>(R.id.iv_flash_switch).setImageResource(R.mipmap.app_sdt1)
                     torchOn = false
                 } catch (e: Exception) {
                 }
