@@ -5,10 +5,10 @@ import android.view.KeyEvent
 import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
 import com.custom.widget.NumberProgressView
-import com.lorvono.app.base.BaseActivity
+import com.ui.main.base.BaseActivity
 import com.gm.clear.daily.R
 import app.common.util.AdHelper
-import app.data.settings.SettingsManager
+import app.settings.SettingsManager
 
 class CacheResultActivity : BaseActivity() {
 

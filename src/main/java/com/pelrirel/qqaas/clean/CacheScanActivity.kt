@@ -14,15 +14,15 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.common.event.MessageEvent
 import com.custom.widget.NumberProgressView
-import com.lorvono.app.base.BaseActivity
+import com.ui.main.base.BaseActivity
 import com.gm.clear.daily.R
 import com.umeng.analytics.MobclickAgent
 import app.common.util.OvalAnimator
-import app.common.util.PreferenceUtil
+import app.util.common.PreferenceUtil
 import app.common.util.SizeFormatter
 import app.common.util.SizeUtil
 import app.common.util.SpManager
-import app.data.settings.SettingsManager
+import app.settings.SettingsManager
 import java.util.Date
 import org.greenrobot.eventbus.EventBus
 

@@ -5,7 +5,8 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.data.cache.SettingsManager
+import androidx.recyclerview.widget.RecyclerView
+import app.settings.SettingsManager
 import app.ext.common.checkPermission
 import app.ext.common.fetchJisuAccountKey
 import app.ext.common.getStoragePermissions
@@ -16,17 +17,17 @@ import app.util.common.BannerHelper
 import app.util.common.ClickHelper
 import app.util.common.NumberConverter
 import app.util.common.PreferenceUtil
-import com.lorvono.ui.base.BaseFragment
+import com.pelrirel.qqaas.bhyyg.BaseFragment
 import com.lorvono.ui.warn.WarnActivity
 import com.gm.clear.daily.R
 import com.mmdms.adapter.SmileAdapter
 import com.model.bean.BatteryInfo
 import com.model.bean.EveryDaySmileBean
 import com.model.bean.SmileBean
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.valrebex.viewmodel.BatteryViewModel
-import kotlinx.android.synthetic.main.fragment_home.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -135,12 +136,12 @@ class HomeFragment : BaseFragment() {
         updateStats()
 
         this.adapter = SmileAdapter(requireContext())
-        this.rcv_everyday.layoutManager = object : LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false) {
+        requireView().findViewById<RecyclerView>(R.id.rcv_everyday).layoutManager = object : LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false) {
             override fun canScrollVertically(): Boolean = false
         }
-        this.rcv_everyday.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_everyday).adapter = adapter
 
-        this.refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
             }
 
@@ -173,9 +174,9 @@ class HomeFragment : BaseFragment() {
 
                     val remote = ApiClient(3).getService().getSmileList(maps) as EveryDaySmileBean
                     if (page == 1) {
-                        refreshLayout?.r()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     } else {
-                        refreshLayout?.m()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     }
 
                     if (remote.msg != "ok") {
@@ -183,26 +184,26 @@ class HomeFragment : BaseFragment() {
                     }
 
                     if (remote.result.list!!.size < 20) {
-                        refreshLayout?.C(false)
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
                     } else {
-                        refreshLayout?.C(true)
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                     }
 
                     if (page == 1) {
                         smileList = remote.result.list
-                        adapter?.P(smileList)
+                        adapter?.setNewInstance(smileList)
                     } else {
                         smileList?.addAll(remote.result.list!!)
-                        adapter?.O(smileList)
+                        adapter?.setList(smileList)
                     }
-                    adapter?.U { adapter, view, position ->
+                    adapter?.setOnItemClickListener { adapter, view, position ->
 
                     }
                 } catch (e: Exception) {
                     if (page == 1) {
-                        refreshLayout?.r()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     } else {
-                        refreshLayout?.m()
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     }
                     if (e is UnknownHostException ||
                         e is TimeoutException ||

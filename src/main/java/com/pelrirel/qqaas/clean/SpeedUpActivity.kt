@@ -5,12 +5,13 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.custom.widget.NumberProgressView
-import com.lorvono.app.base.BaseActivity
+import com.ui.main.base.BaseActivity
 import com.gm.clear.daily.R
 import app.common.util.AdHelper
-import app.common.util.ClickHelper
-import app.common.util.PreferenceUtil
-import app.data.settings.SettingsManager
+import app.util.common.ClickHelper
+import app.util.common.PreferenceUtil
+import app.settings.SettingsManager
+import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
@@ -49,10 +50,10 @@ class SpeedUpActivity : BaseActivity() {
      */
     fun startCountdown() {
         //倒计时结束后扣减速度值并跳转
-        timerSubscription = f.a.c.j(0, 4, 1, 1, TimeUnit.SECONDS)
-                .l(AndroidSchedulers.mainThread())
-                .h(TickConsumer.instance)
-                .f(Action {
+        timerSubscription = Flowable.intervalRange(0, 4, 1, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(TickConsumer.instance)
+                .doOnComplete(Action {
                     findViewById<TextView>(R.id.tv_stop).setVisibility(View.GONE)
                     // There is no lower bound, so the stored speed drops by speedOffset every time
                     // this runs.
@@ -61,7 +62,7 @@ class SpeedUpActivity : BaseActivity() {
                     PreferenceUtil.put("speed_time", System.currentTimeMillis())
                     finishAndOpen()
                 })
-                .n()
+                .subscribe()
     }
 
     var timerSubscription: Disposable?=null

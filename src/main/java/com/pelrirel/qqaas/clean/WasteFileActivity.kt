@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.app.ui.base.BaseActivity
+import com.ui.main.base.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.gm.clear.daily.R
 import com.mmdms.adapter.MediaAdapter
@@ -15,15 +15,16 @@ import app.dialog2.SingleButtonDialog
 import core.media.data.DataRepository
 import core.media.data.FileItem
 import app.util.PermissionUtils
-import core.util.helper.ClickHelper
-import core.util.helper.NumberConverter
-import core.util.helper.PreferenceUtil
+import app.util.common.ClickHelper
+import app.util.common.NumberConverter
+import app.util.common.PreferenceUtil
 import core.util.helper.WindowHelper
-import e.d.a.a.a.f.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class WasteFileActivity : BaseActivity() {
 
@@ -64,7 +65,7 @@ class WasteFileActivity : BaseActivity() {
             // The checked items are captured before the dialog opens, so the count it shows and
             // the items deleted are the same list. This is null until setupRecycler has run, which
             // shows a count of 0.
-            val updateCart = adapter?.m()?.filter { it.isChecked }
+            val updateCart = adapter?.data?.filter { it.isChecked }
             PermissionUtils.showDeleteFileDialog(this@WasteFileActivity, updateCart?.size ?: 0) {
                 deleteItems(updateCart)
             }
@@ -84,7 +85,7 @@ class WasteFileActivity : BaseActivity() {
         updateCart.forEach { file ->
             if (DataRepository.getInstance(this).deleteFile(file)) {
                 // 2. 删除成功后更新 UI
-                adapter?.m()?.remove(file)
+                adapter?.data?.remove(file)
             }
         }
         // Several positions may have been removed, so the whole grid is refreshed rather than
@@ -113,15 +114,15 @@ class WasteFileActivity : BaseActivity() {
             orientation = GridLayoutManager.VERTICAL
         }
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter!!.K(2131427437)
-        adapter!!.P(files)
-        adapter!!.U(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val fileItem = adapter.m()[position] as FileItem
+        adapter!!.setEmptyView(2131427437)
+        adapter!!.setNewInstance(files)
+        adapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val fileItem = adapter.data[position] as FileItem
                 // The limit applies only when checking: with 10 checked, tapping a checked item
                 // unchecks it (count becomes 9), while tapping an unchecked one shows the toast.
                 val cartCount =
-                    this@WasteFileActivity.adapter?.m()?.filter { it.isChecked }?.size
+                    this@WasteFileActivity.adapter?.data?.filter { it.isChecked }?.size
                 // 限制只能选10个文件
                 if (cartCount != null && cartCount >= 10 && !fileItem.isChecked) {
                     NumberConverter.showToast("一次最多删除10个文件")
@@ -139,7 +140,7 @@ class WasteFileActivity : BaseActivity() {
     }
 
     fun updateSelectionCount() {
-        val size = adapter?.m()?.filter { it.isChecked }?.size
+        val size = adapter?.data?.filter { it.isChecked }?.size
         // A null size (no adapter yet) and zero both take the disabled branch.
         if (size != null && size > 0) {
             findViewById<TextView>(R.id.tv_select_count).text = "已选择"+size + "张"
@@ -167,9 +168,9 @@ class WasteFileActivity : BaseActivity() {
             }
             it.onComplete()
         }, BackpressureStrategy.ERROR)
-            .r(f.a.y.a.b())
-            .l(AndroidSchedulers.mainThread())
-            .f {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete {
                 // The recycler is built only after loading finishes. Until then adapter is null,
                 // and every use of it has to tolerate that.
                 findViewById<RelativeLayout>(R.id.rl_scaning).visibility = View.GONE

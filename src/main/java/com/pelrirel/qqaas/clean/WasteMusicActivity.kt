@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.app.ui.base.BaseActivity
+import com.ui.main.base.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.gm.clear.daily.R
 import com.mmdms.adapter.ChoiceAdapter
@@ -15,14 +15,15 @@ import app.dialog2.SingleButtonDialog
 import core.media.data.DataRepository
 import core.media.data.MusicItem
 import app.util.PermissionUtils
-import core.util.helper.ClickHelper
-import core.util.helper.NumberConverter
+import app.util.common.ClickHelper
+import app.util.common.NumberConverter
 import core.util.helper.WindowHelper
-import e.d.a.a.a.f.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class WasteMusicActivity : BaseActivity() {
 
@@ -49,7 +50,7 @@ class WasteMusicActivity : BaseActivity() {
         override fun onClick() {
             // The checked items are captured before the dialog opens, so the shown count and the
             // deleted items match. This is null before loading finishes, which shows a count of 0.
-            val updateCart = adapter?.m()?.filter { it.isChecked }
+            val updateCart = adapter?.data?.filter { it.isChecked }
             PermissionUtils.showDeleteFileDialog(this@WasteMusicActivity, updateCart?.size ?: 0) {
                 deleteItems(updateCart)
             }
@@ -68,7 +69,7 @@ class WasteMusicActivity : BaseActivity() {
         updateCart.forEach { music ->
             if (DataRepository.getInstance(this).deleteMusic(music)) {
                 // 2. 删除成功后更新 UI
-                adapter?.m()?.remove(music)
+                adapter?.data?.remove(music)
             }
         }
         // Removals can hit several positions, so the whole grid is refreshed.
@@ -97,15 +98,15 @@ class WasteMusicActivity : BaseActivity() {
             orientation = GridLayoutManager.VERTICAL
         }
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter!!.K(2131427437)
-        adapter!!.P(musics)
-        adapter!!.U(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        adapter!!.setEmptyView(2131427437)
+        adapter!!.setNewInstance(musics)
+        adapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // With 10 already checked, only unchecking is allowed; checking another item shows
                 // the toast instead.
-                val item = adapter.m()[position] as MusicItem
+                val item = adapter.data[position] as MusicItem
                 val cartCount =
-                    this@WasteMusicActivity.adapter?.m()?.filter { it.isChecked }?.size
+                    this@WasteMusicActivity.adapter?.data?.filter { it.isChecked }?.size
                 // 限制只能选10个文件
                 if (cartCount != null && cartCount >= 10 && !item.isChecked) {
                     NumberConverter.showToast("一次最多删除10个文件")
@@ -122,7 +123,7 @@ class WasteMusicActivity : BaseActivity() {
     }
 
     fun updateSelectionCount() {
-        val size = adapter?.m()?.filter { it.isChecked }?.size
+        val size = adapter?.data?.filter { it.isChecked }?.size
         if (size != null && size > 0) {
             findViewById<TextView>(R.id.tv_select_count).text = "已选择${size}个"
             findViewById<TextView>(R.id.tv_clear).isEnabled = true
@@ -141,9 +142,9 @@ class WasteMusicActivity : BaseActivity() {
             musics = DataRepository.getInstance(this).getMusics()
             it.onComplete()
         }, BackpressureStrategy.ERROR)
-            .r(f.a.y.a.b())
-            .l(AndroidSchedulers.mainThread())
-            .f {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete {
                 findViewById<RelativeLayout>(R.id.rl_scaning).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_content).visibility = View.VISIBLE
                 // The adapter exists only from here on, so earlier clicks see a null adapter.
