@@ -27,7 +27,8 @@ object StandInServer {
     private fun handlers(): Map<String, HttpHandler> = mapOf(
         "/config" to HttpHandler { ex -> configAnswer(ex) },
         "/web/" to HttpHandler { ex -> PagesAndFeedback.page(ex) },
-        "/feedback" to HttpHandler { ex -> PagesAndFeedback.receive(ex) }
+        "/feedback" to HttpHandler { ex -> PagesAndFeedback.receive(ex) },
+        "/xiaohua/text" to HttpHandler { ex -> Jokes.answer(ex) }
     )
 
     /**
