@@ -3,21 +3,22 @@ package com.pelrirel.qqaas.flashlight
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.valrebex.viewmodel.BatteryViewModel
-import com.app.ui.base.BaseFragment
-import com.app.ui.clean.CleanActivity
-import com.widget.span.SpannableTextBuilder
+import com.pelrirel.qqaas.bhyyg.BaseFragment
+import com.pelrirel.qqaas.clean.BatteryRepairActivity as CleanActivity
+import com.util.span.SpannableTextBuilder
 import com.gm.clear.daily.R
 import core.ad.util.runAfterLoadGG
 import core.ad.util.runAfterLoadGGDialog
-import core.lib.util.ClickHelper
+import app.util.common.ClickHelper
 import core.lib.util.DpConverter
-import core.lib.util.PreferenceUtil
-import core.lib.util.StatusBarHelper
-import kotlinx.android.synthetic.main.app_fragment_battery.*
+import app.util.common.PreferenceUtil
+import app.ui.helper.StatusBarHelper
+import android.widget.LinearLayout
+import android.widget.TextView
 import org.jetbrains.anko.support.v4.startActivity
 import kotlin.math.abs
 
-class BatteryFragment : BaseFragment() {
+class FlashlightFragment : BaseFragment() {
 
 
     /**
@@ -30,7 +31,7 @@ class BatteryFragment : BaseFragment() {
 
         PreferenceUtil.put("isFirst3", true);
 
-        StatusBarHelper.fitStatusBar(requireActivity(), ll_home_top)
+        StatusBarHelper.fitStatusBar(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ll_home_top))
 
         val model = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
 
@@ -46,16 +47,16 @@ class BatteryFragment : BaseFragment() {
                 // Full is shown only at exactly 100 percent while connected.
                 if (batteryLevel == 100) {
 
-                    charge_state.text = "已充满"
+                    requireView().findViewById<TextView>(R.id.charge_state).text = "已充满"
 
-                    tv_us_time.text = "已充满"
+                    requireView().findViewById<TextView>(R.id.tv_us_time).text = "已充满"
 
                 } else {
 
-                    charge_state.text = "充电中"
+                    requireView().findViewById<TextView>(R.id.charge_state).text = "充电中"
 
 
-                    val builder = SpannableTextBuilder.from(tv_us_time)
+                    val builder = SpannableTextBuilder.from(requireView().findViewById<TextView>(R.id.tv_us_time))
                     builder.append("预计充满需要")
 
                     builder.setSize(DpConverter.toPx(requireActivity(), 16f))
@@ -79,9 +80,9 @@ class BatteryFragment : BaseFragment() {
                 }
             } else {
 
-                charge_state.text = "放电中"
+                requireView().findViewById<TextView>(R.id.charge_state).text = "放电中"
 
-                val builder = SpannableTextBuilder.from(tv_us_time)
+                val builder = SpannableTextBuilder.from(requireView().findViewById<TextView>(R.id.tv_us_time))
                 builder.append("预估使用时长")
 
                 builder.setSize(DpConverter.toPx(requireActivity(), 16f))
@@ -109,13 +110,13 @@ class BatteryFragment : BaseFragment() {
         model.batteryInfo.observe(this, Observer {
             batteryLevel = it.percent
 
-            tv_voltage.text = it.batteryVoltage
+            requireView().findViewById<TextView>(R.id.tv_voltage).text = it.batteryVoltage
 
-            tv_temp.text = it.batteryTem + "°C"
+            requireView().findViewById<TextView>(R.id.tv_temp).text = it.batteryTem + "°C"
         })
 
 
-        ClickHelper.bindClick(tv_dcxf, object : ClickHelper.OnClickListener {
+        ClickHelper.bindClick(requireView().findViewById<TextView>(R.id.tv_dcxf), object : ClickHelper.OnClickListener {
             override fun onClick() {
 
                 // The next screen opens only after both ad steps call back, in this nested order.
@@ -131,7 +132,7 @@ class BatteryFragment : BaseFragment() {
         })
 
 
-        ClickHelper.bindClick(tv_sdt, object : ClickHelper.OnClickListener {
+        ClickHelper.bindClick(requireView().findViewById<TextView>(R.id.tv_sdt), object : ClickHelper.OnClickListener {
             override fun onClick() {
 
                 runAfterLoadGG(requireActivity()){
