@@ -18,7 +18,7 @@ import com.util.span.SpannableTextBuilder
 import com.gm.clear.daily.R
 
 import app.web.WebPageOpener
-import app.util.PreferenceUtil
+import app.util.common.PreferenceUtil
 
 /**
  * Consent dialog that cannot be dismissed by tapping outside; the back key closes the owner

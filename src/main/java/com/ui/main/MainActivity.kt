@@ -12,8 +12,8 @@ import app.manager.activity.ActivityStack
 import com.ui.main.base.BaseActivity
 import com.pelrirel.qqaas.clean.HomeFragment
 import com.pelrirel.qqaas.diary.DiscoverFragment
-import com.ui.main.flashlight.FlashlightFragment
-import com.ui.main.media.cartoon.CartoonFragment
+import com.pelrirel.qqaas.flashlight.FlashlightFragment
+import com.pelrirel.qqaas.nnmmk.cartoon.CartoonFragment
 import com.ui.main.user.settings.SettingsFragment
 import com.gm.clear.daily.R
 import com.gm.clear.daily.ui.splash.SplashActivityZs

@@ -11,4 +11,6 @@ object PrivacyConsent {
     private const val KEY = "privacy_agreed"
 
     fun setAgreed(agreed: Boolean) = PreferenceUtil.put(KEY, agreed)
+
+    fun isAgreed() = PreferenceUtil.getBoolean(KEY, false)
 }
