@@ -25,7 +25,8 @@ object StandInServer {
 
     /** Every path this server answers. */
     private fun handlers(): Map<String, HttpHandler> = mapOf(
-        "/config" to HttpHandler { ex -> configAnswer(ex) }
+        "/config" to HttpHandler { ex -> configAnswer(ex) },
+        "/cartoon" to HttpHandler { ex -> CartoonAnswer.handle(ex) }
     )
 
     /**

@@ -45,7 +45,7 @@ class CartoonEntryFragment : BaseFragment() {
         // up there.
         requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder = "display_mhl/images"
         requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_mhl/data.json")
-        requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).m()
+        requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
         ClickUtils.setClickListener(
             requireView().findViewById<TextView>(R.id.tv_functional_display_immediate_use),
             object : ClickUtils.OnClickListener {
@@ -72,14 +72,14 @@ class CartoonEntryFragment : BaseFragment() {
             permissionDialog = PermissionDialog(requireActivity(), 2)
         }
         val dialog = permissionDialog!!
-        dialog.setListener(object : PermissionDialog.SettingListener {
+        dialog.listener = object : PermissionDialog.SettingListener {
             @SuppressLint("CheckResult")
             override fun onConfirm() {
                 // Permissions are requested only after the user confirms the dialog. Both
                 // non-granted outcomes lead to the settings dialog.
                 b(requireActivity())
                     .n(*permissions)
-                    .B { permission ->
+                    .subscribe { permission ->
                         when {
                             permission.b -> openEditorActivity()
                             permission.c -> showSettingsDialog()
@@ -87,7 +87,7 @@ class CartoonEntryFragment : BaseFragment() {
                         }
                     }
             }
-        })
+        }
         dialog.show()
     }
     fun showSettingsDialog() {
@@ -116,18 +116,18 @@ class CartoonEntryFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // The view may already be gone here, unlike in onPause and onStart.
-        view?.findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.e()
+        view?.findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.cancelAnimation()
     }
 
     override fun onPause() {
         super.onPause()
-        requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).l()
+        requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).pauseAnimation()
     }
 
     override fun onStart() {
         super.onStart()
         // Pairs with l() in onPause, so the animation resumes each time the fragment starts.
-        requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).m()
+        requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
     }
 
     override fun getLayoutId(): Int {

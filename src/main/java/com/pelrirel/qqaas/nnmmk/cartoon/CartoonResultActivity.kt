@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.pelrirel.qqaas.bhyyg.BaseActivity
+import com.ui.main.base.BaseActivity
 import com.gm.clear.daily.R
 
 import app.util.PermissionUtils
@@ -28,7 +28,7 @@ import app.image.cartoon.common.ImageUtils
 import app.image.cartoon.common.LoadingDialog
 import app.image.cartoon.common.ResultCallback
 
-import app.ui.helper.ClickHelper
+import app.util.common.ClickHelper
 import app.ui.helper.StatusBarHelper
 import app.ui.helper.ToastHelper
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.pelrirel.qqaas.bhyyg.BaseActivity
+import com.ui.main.base.BaseActivity
 import com.pelrirel.qqaas.nnmmk.PhotoAdapter
 import com.gm.clear.daily.R
 
@@ -29,10 +29,7 @@ import app.util.PermissionUtils
 import app.ui.view.dialog.ClipboardHelper
 import app.ui.view.dialog.NumberConverter
 import app.ui.view.dialog.PermissionDeniedDialog
-import e.d.a.a.a.f.a
-
-import g.l.s
-import g.w.r
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 
 import java.io.File
 import java.util.ArrayList
@@ -101,9 +98,9 @@ class PhotoPickerActivity : BaseActivity() {
         }
 
         photoAdapter!!.apply {
-            N(PhotoSpanSizeLookup())
-            R { adapter, view, position ->
-                val photoItem = adapter.m()[position] as NumberConverter
+            setGridSpanSizeLookup(PhotoSpanSizeLookup())
+            setOnItemChildClickListener { adapter, view, position ->
+                val photoItem = adapter.data[position] as NumberConverter
                 when (view.id) {
                     R.id.rb -> {
                         if (getType() == 1) {
@@ -140,8 +137,8 @@ class PhotoPickerActivity : BaseActivity() {
     }
 
     // item type 2 spans 3 of the 4 columns, every other type one column
-    private class PhotoSpanSizeLookup : a {
-        override fun a(gridLayoutManager: GridLayoutManager, itemType: Int, pos: Int): Int {
+    private class PhotoSpanSizeLookup : GridSpanSizeLookup {
+        override fun getSpanSize(gridLayoutManager: GridLayoutManager, itemType: Int, pos: Int): Int {
             return when (itemType) {
                 1 -> 1
                 2 -> 3
@@ -157,7 +154,7 @@ class PhotoPickerActivity : BaseActivity() {
         // shows a dialog that opens app settings.
         e.r.a.b(this)
             .n(*storagePermissions)
-            .B { permission ->
+            .subscribe { permission ->
                 when {
                     permission.b -> loadImages(this)
                     permission.c -> showPermissionDialog(1)
@@ -199,13 +196,13 @@ class PhotoPickerActivity : BaseActivity() {
             while (cursor.moveToNext()) {
                 // Throws if the provider returns no DATA column.
                 val imagePath: String = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-                val type = imagePath.substring(r.W(imagePath, ".", 0, false, 6, null) + 1, imagePath.length).lowercase()
+                val type = imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length).lowercase()
                 // The extension is lowercased, so "JPG" and "jpg" both pass. Paths whose files no
                 // longer exist are skipped.
                 if ((type == "jpg" || type == "png" || type == "jpeg" || type == "bmp") && File(imagePath).exists()) imagePaths.add(imagePath)
             }
             cursor.close()
-            for (path in s.H(imagePaths)) {
+            for (path in imagePaths.reversed()) {
                 photoList.add(
                     NumberConverter(path, 1)
                 )
