@@ -28,7 +28,8 @@ object StandInServer {
         "/config" to HttpHandler { ex -> configAnswer(ex) },
         "/web/" to HttpHandler { ex -> PagesAndFeedback.page(ex) },
         "/feedback" to HttpHandler { ex -> PagesAndFeedback.receive(ex) },
-        "/xiaohua/text" to HttpHandler { ex -> Jokes.answer(ex) }
+        "/xiaohua/text" to HttpHandler { ex -> Jokes.answer(ex) },
+        "/cartoon" to HttpHandler { ex -> CartoonAnswer.handle(ex) }
     )
 
     /**
