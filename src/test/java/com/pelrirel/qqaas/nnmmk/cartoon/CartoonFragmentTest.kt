@@ -21,10 +21,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class CartoonEntryFragmentTest {
+class CartoonFragmentTest {
 
     private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private val tab = CartoonEntryFragment().also {
+    private val tab = CartoonFragment().also {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
     }
 

@@ -21,7 +21,7 @@ import e.r.a.b
 /**
  * Entry screen whose button checks storage access, then opens PhotoPickerActivity.
  */
-class CartoonEntryFragment : BaseFragment() {
+class CartoonFragment : BaseFragment() {
     private var permissionDialog: PermissionDialog? = null
     private var loadingDialog: PermissionDeniedDialog? = null
     /**
