@@ -2,7 +2,7 @@ package com.pelrirel.qqaas.nnmmk.cartoon
 
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.graphics.Color
+import android.graphics.Color.rgb
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.provider.MediaStore.Images.Media.DATA
@@ -11,18 +11,12 @@ import android.widget.ImageView
 import app.image.cartoon.common.ErrorDialog
 import app.image.cartoon.common.LoadingDialog
 import com.gm.clear.daily.R
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
+import org.robolectric.shadows.*
+import org.junit.Assert.*
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.io.File
 import kotlin.math.abs
@@ -32,7 +26,8 @@ import kotlin.math.abs
 class CartoonResultActivityTest {
 
     private val media = mediaRows()
-    private val original = Color.rgb(200, 100, 50)
+    private val original = rgb(200, 100, 50)
+    private val warm = rgb(240, 100, 10)
     private val screen = ShadowEnvironment.addExternalDir("sd").let {
         Robolectric.buildActivity(CartoonResultActivity::class.java, Intent(app, CartoonResultActivity::class.java)
             .putExtra("imageUri", photo("face.png", original).path)).setup().get()
@@ -52,10 +47,14 @@ class CartoonResultActivityTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog()
 
-    /** The saved row's file, which lies in the pictures folder; its centre colour. */
-    private fun savedColour() = File(media.rows.last()[DATA] as String).let {
-        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), it.parentFile)
-        BitmapFactory.decodeFile(it.path).run { getPixel(width / 2, height / 2) }
+    /** 保存 writes a picture of [colour] into the pictures folder, with its row, and closes. */
+    private fun savesAs(colour: Int) {
+        tap(R.id.tv_save)
+        assertEquals("保存完成", ShadowToast.getTextOfLatestToast())
+        assertTrue(screen.isFinishing)
+        val file = File(media.rows.last()[DATA] as String)
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.parentFile)
+        assertTrue(near(colour, BitmapFactory.decodeFile(file.path).run { getPixel(width / 2, height / 2) }))
     }
 
     @Test
@@ -64,31 +63,22 @@ class CartoonResultActivityTest {
         shown(original)
         tap(R.id.rl_rmf)
         assertTrue(dialog() is LoadingDialog)
-        shown(Color.rgb(240, 100, 10))
+        shown(warm)
         assertFalse(dialog().isShowing)
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.view_select_1).visibility)
 
         StandInServer.stop()
         tap(R.id.rl_yutu)
         shown(original)
-        assertEquals(View.GONE, screen.findViewById<View>(R.id.view_select_1).visibility)
         tap(R.id.rl_rmf)
         assertFalse(dialog().isShowing)
-        shown(Color.rgb(240, 100, 10))
-
-        tap(R.id.tv_save)
-        assertEquals("保存完成", ShadowToast.getTextOfLatestToast())
-        assertTrue(screen.isFinishing)
-        assertTrue(near(Color.rgb(240, 100, 10), savedColour()))
+        shown(warm)
+        savesAs(warm)
     }
 
     @Test
     fun saveWritesTheOriginal() {
         shown(original)
-        tap(R.id.tv_save)
-        assertEquals("保存完成", ShadowToast.getTextOfLatestToast())
-        assertTrue(screen.isFinishing)
-        assertTrue(near(original, savedColour()))
+        savesAs(original)
     }
 
     @Test

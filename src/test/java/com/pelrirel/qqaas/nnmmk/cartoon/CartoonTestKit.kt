@@ -1,10 +1,7 @@
 package com.pelrirel.qqaas.nnmmk.cartoon
 
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
-import android.content.Intent
+import android.content.*
 import android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES
 import android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS
 import android.database.MatrixCursor
@@ -13,16 +10,15 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.provider.MediaStore.Images.Media.DATA
+import android.view.View
+import com.gm.clear.daily.R
 import org.junit.Assert.fail
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/**
- * MediaStore for the tests: Robolectric's own provider refuses rows that name their file (`_data`),
- * which the picker reads and the result screen writes; this one keeps the rows in a list.
- */
+/** MediaStore: Robolectric's own refuses rows naming their file (`_data`), which the app reads and writes. */
 class MediaRows : ContentProvider() {
     val rows = mutableListOf<ContentValues>()
     override fun onCreate() = true
@@ -41,15 +37,14 @@ fun mediaRows(): MediaRows = Robolectric.setupContentProvider(MediaRows::class.j
 
 val app get() = RuntimeEnvironment.getApplication()
 
-/** The system's answer, [result] for each permission, to the last question [activity] asked it. */
-fun Activity.answer(result: Int) {
-    val asked = shadowOf(this).nextStartedActivityForResult.intent
-    val names = asked.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES)!!
-    shadowOf(this).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-        .putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { result }))
+/** The system's answer to the activity's last permission request. */
+fun Activity.answer(result: Int) = shadowOf(this).nextStartedActivityForResult.intent.let {
+    val results = IntArray(it.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES)!!.size) { result }
+    shadowOf(this).receiveResult(it, Activity.RESULT_OK, Intent(it).putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
 }
 
-/** Runs the main looper (and lets worker threads go on) until [done]. */
+fun confirmLatestDialog() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_setting).performClick()
+
 fun settle(done: () -> Boolean) {
     repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -59,7 +54,6 @@ fun settle(done: () -> Boolean) {
     fail("never settled")
 }
 
-/** A one-colour PNG (real pixels need NATIVE graphics). */
 fun photo(name: String, colour: Int) = File(app.cacheDir, name).apply {
     val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
     bitmap.eraseColor(colour)
