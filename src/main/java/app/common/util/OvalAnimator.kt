@@ -1,18 +1,23 @@
 package app.common.util
 
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.view.View
-import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
-import android.view.animation.RotateAnimation
 
 object OvalAnimator {
 
-    /** Turns [view] about its centre, once a second, until it is hidden or cleared. */
+    /**
+     * Turns [view] about its centre, once a second, until it is hidden. The turn is a property
+     * animation of the view's rotation, so a hidden view draws no spinner.
+     */
     fun start(view: View) {
-        view.startAnimation(RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
+        ObjectAnimator.ofFloat(view, View.ROTATION, 0f, 360f).apply {
             duration = 1000L
-            repeatCount = Animation.INFINITE
+            repeatCount = ValueAnimator.INFINITE
             interpolator = LinearInterpolator()
-        })
+            addUpdateListener { if (view.visibility != View.VISIBLE) cancel() }
+            start()
+        }
     }
 }

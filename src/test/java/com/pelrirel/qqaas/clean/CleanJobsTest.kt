@@ -291,6 +291,7 @@ class CleanJobsTest {
         idle()
         assertEquals("123", scan.text(R.id.tv_wc_size))
         assertEquals("123M", scan.text(R.id.tv_total_cache))
+        assertNull(scan.findViewById<View>(R.id.iv_oval).animation)
         for (id in listOf(R.id.tv_cache, R.id.tv_cache_two, R.id.tv_cache_3, R.id.tv_cache_4)) {
             assertTrue(scan.text(id).removeSuffix("MB").toDouble() in 10.0..15.0)
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.camera2.CameraManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import org.robolectric.RuntimeEnvironment
@@ -31,8 +32,17 @@ class FlashlightTest {
         if (camera) shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
     }
 
+    // A finger on the switch as laid out: it must show, with a size, below the title bar.
     private fun tapSwitch(screen: FlashlightActivity) {
-        screen.findViewById<ImageView>(R.id.iv_flash_switch).performClick()
+        val switch = screen.findViewById<ImageView>(R.id.iv_flash_switch)
+        val bar = screen.findViewById<View>(R.id.rl_waste)
+        val at = IntArray(2).also(switch::getLocationInWindow)
+        val barAt = IntArray(2).also(bar::getLocationInWindow)
+        assertTrue(switch.isShown && switch.width > 0 && switch.height > 0 && at[1] >= barAt[1] + bar.height)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val touch = MotionEvent.obtain(0, 0, action, at[0] + switch.width / 2f, at[1] + switch.height / 2f, 0)
+            screen.window.decorView.dispatchTouchEvent(touch)
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
     }
 

@@ -47,12 +47,15 @@ class CartoonResultActivityTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog()
 
-    /** 保存 writes a picture of [colour] into the pictures folder, with its row, and closes. */
-    private fun savesAs(colour: Int) {
+    /** 保存 writes a picture of [colour] into the pictures folder, asks the scanner, adds [rows] rows and closes. */
+    private fun savesAs(colour: Int, rows: Int) {
         tap(R.id.tv_save)
         assertEquals("保存完成", ShadowToast.getTextOfLatestToast())
         assertTrue(screen.isFinishing)
-        val file = File(media.rows.last()[DATA] as String)
+        val scan = Shadows.shadowOf(app).broadcastIntents.last()
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.action)
+        val file = File(scan.data!!.path!!)
+        assertEquals(List(rows) { file.path }, media.rows.map { it[DATA] })
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.parentFile)
         assertTrue(near(colour, BitmapFactory.decodeFile(file.path).run { getPixel(width / 2, height / 2) }))
     }
@@ -72,13 +75,13 @@ class CartoonResultActivityTest {
         tap(R.id.rl_rmf)
         assertFalse(dialog().isShowing)
         shown(warm)
-        savesAs(warm)
+        savesAs(warm, 1)
     }
 
     @Test
     fun saveWritesTheOriginal() {
         shown(original)
-        savesAs(original)
+        savesAs(original, 0)
     }
 
     @Test
