@@ -221,6 +221,7 @@ internal class HistoryBinder(
                             for (item in items) {
                                 historyIds += item.itemId.toString() + ","
                             }
+                            allSelected = false
                             selectAllBox?.isChecked = false
                             selectedCountView?.text = "已选择0项"
                             actionButton?.isEnabled = false

@@ -31,7 +31,7 @@ class NumberResultDialog(activity: Activity, capitalStr:String):Dialog(activity,
             beforePart = capital.substring(0,capital.indexOf("."))
             afterPart = capital.substring(capital.indexOf(".")+1)
             if(afterPart.isEmpty()){
-                capital = "0"
+                capital = beforePart
                 afterPart = "0"
             }else{
                 afterPart = capital.substring(capital.indexOf(".")+1)

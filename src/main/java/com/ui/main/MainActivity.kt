@@ -44,6 +44,14 @@ class MainActivity : BaseActivity(){
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initView(savedInstanceState: Bundle?) {
+        // Tabs restored after a recreation are taken up again, so none is added a second time.
+        for (f in supportFragmentManager.fragments) when (f) {
+            is HomeFragment -> homeFragment = f
+            is CartoonFragment -> categoryFragment = f
+            is DiscoverFragment -> discoverFragment = f
+            is FlashlightFragment -> mineFragment = f
+            is SettingsFragment -> settingsFragment = f
+        }
         // Must be non-null before setupDefaultTab, which adds it with a non-null assertion.
         if (homeFragment==null){
             homeFragment  = HomeFragment()
@@ -234,8 +242,9 @@ class MainActivity : BaseActivity(){
         // 设置文字颜色为黑色（状态栏）
         ImmersionBar.with(this).statusBarDarkFont(true).init();
         // 显示默认Fragment（首页）
+        // A restored home is shown again and the other tabs hidden, as on a first start.
         supportFragmentManager.beginTransaction()
-            .add(R.id.fragmentContainer, homeFragment!!)
+            .apply { if (homeFragment!!.isAdded) { hideFragments(this); show(homeFragment!!) } else add(R.id.fragmentContainer, homeFragment!!) }
             .commit()
 
         // 初始化第一个标签的样式

@@ -13,6 +13,8 @@ import app.web.WebActivity
 import com.gm.clear.daily.R
 import com.gm.clear.daily.ui.splash.SplashActivityZs
 import com.lorvono.ui.setting.SettingActivity
+import com.pelrirel.qqaas.clean.HomeFragment
+import com.pelrirel.qqaas.nnmmk.cartoon.CartoonFragment
 import com.pelrirel.qqaas.nnmmm.bbnnm.CalcHomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,9 +92,10 @@ class MainFlowTest {
 
     @Test
     fun theFiveTabsShowTheirPagesAndKeepThem() {
-        val main = main()
-        val pages = main.supportFragmentManager
-        fun tabPages() = pages.fragments.filter { it.id == R.id.fragmentContainer }
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get().also { idle() }
+        fun tabPages() = screen.get().supportFragmentManager.fragments.filter { it.id == R.id.fragmentContainer }
+        fun visible() = tabPages().filter { it.isVisible }.map { it.javaClass }
         val home = tabPages().single()
         assertTrue(home.isVisible)
         val tabs = listOf(R.id.ll_two, R.id.ll_three, R.id.ll_four, R.id.ll_five)
@@ -111,6 +114,16 @@ class MainFlowTest {
         main.findViewById<View>(R.id.ll_one).performClick()
         idle()
         assertTrue(home.isVisible)
+        assertEquals(5, tabPages().size)
+
+        main.findViewById<View>(R.id.ll_three).performClick()
+        idle()
+        screen.recreate()
+        idle()
+        assertEquals(listOf(HomeFragment::class.java), visible())
+        screen.get().findViewById<View>(R.id.ll_two).performClick()
+        idle()
+        assertEquals(listOf(CartoonFragment::class.java), visible())
         assertEquals(5, tabPages().size)
     }
 

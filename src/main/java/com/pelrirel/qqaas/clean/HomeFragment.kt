@@ -33,9 +33,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.support.v4.startActivity
 import org.jetbrains.anko.support.v4.startActivityForResult
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.Locale
-import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
 import kotlin.random.Random
 
@@ -204,9 +204,11 @@ class HomeFragment : BaseFragment() {
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     } else {
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                        // The failed page is asked for again on the next load-more.
+                        page -= 1
                     }
                     if (e is UnknownHostException ||
-                        e is TimeoutException ||
+                        e is SocketTimeoutException ||
                         e is SSLHandshakeException
                     ) {
                         NumberConverter.showNetworkToast("请检查网络是否连接!")

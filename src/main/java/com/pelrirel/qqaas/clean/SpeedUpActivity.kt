@@ -85,7 +85,12 @@ class SpeedUpActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Leaving before the timer ends disposes it, so speed is not reduced and speed_time is not
-        // written.
+        // written until the screen comes back and the countdown starts again.
         timerSubscription?.dispose()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (timerSubscription?.isDisposed == true && !isFinishing) startCountdown()
     }
 }

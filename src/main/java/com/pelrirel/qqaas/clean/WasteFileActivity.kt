@@ -100,6 +100,11 @@ class WasteFileActivity : BaseActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun initData() {
 
     }

@@ -84,6 +84,11 @@ class WasteMusicActivity : BaseActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun initData() {
 
     }

@@ -44,7 +44,7 @@ class DiaryDetailActivity : BaseActivity() {
     companion object {
         /**
          * These are static, so the latest call to start replaces the diary and listener for any
-         * detail screen. Nothing here clears them when the screen finishes.
+         * detail screen. A finished screen clears them unless a newer call replaced them.
          */
         private var diaryBean: DiaryBean? = null
         private var callback: DiaryActionListener? = null
@@ -56,7 +56,17 @@ class DiaryDetailActivity : BaseActivity() {
         }
     }
 
+    private val started = diaryBean
+
     override fun getLayoutId() = R.layout.activity_diary_detail
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing && diaryBean === started) {
+            diaryBean = null
+            callback = null
+        }
+    }
 
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_write_top))

@@ -58,6 +58,7 @@ class FlashlightActivity : BaseActivity() {
                                 torchOn = true
                             }
                         } catch (e: Exception) {
+                            "手电筒切换失败".toast()
                         }
                     } else {
                         "该设备不支持手电筒功能".toast()

@@ -211,6 +211,11 @@ class CleanJobsTest {
         idle(5000)
         assertEquals(before, settings.speed)
         host.next().opens(SpeedUpActivity::class.java)
+        speedUp.resume()
+        ticks.advanceTimeBy(4, TimeUnit.SECONDS)
+        idle()
+        assertTrue(before - settings.speed in 3..11)
+        host.next().opens(CleanStatusActivity::class.java)
         PreferenceUtil.put("speed_time", System.currentTimeMillis() - 11 * 60 * 1000L)
         settings.speed = 5
         host.tap(R.id.rl_speedup)

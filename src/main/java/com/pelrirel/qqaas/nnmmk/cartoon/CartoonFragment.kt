@@ -115,7 +115,7 @@ class CartoonFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The view may already be gone here, unlike in onPause and onStart.
+        // The view may already be gone here, unlike in onPause and onResume.
         view?.findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.cancelAnimation()
     }
 
@@ -124,9 +124,9 @@ class CartoonFragment : BaseFragment() {
         requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).pauseAnimation()
     }
 
-    override fun onStart() {
-        super.onStart()
-        // Pairs with l() in onPause, so the animation resumes each time the fragment starts.
+    override fun onResume() {
+        super.onResume()
+        // Pairs with pauseAnimation in onPause, so the animation plays each time the fragment resumes.
         requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
     }
 

@@ -370,7 +370,7 @@ class CartoonResultActivity : BaseActivity() {
                 val path = ImageUtils.saveBitmap(bitmap, this@CartoonResultActivity)
                 val contentValues = ContentValues()
                 contentValues.put(MediaStore.Images.Media.DATA, path)
-                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 contentResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     contentValues

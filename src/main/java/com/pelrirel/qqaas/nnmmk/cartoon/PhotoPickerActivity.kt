@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -184,7 +185,7 @@ class PhotoPickerActivity : BaseActivity() {
 
     /**
      * Clears photoList first, so repeated loads do not duplicate entries. With no cursor or no
-     * rows it returns null and the grid stays empty.
+     * rows it returns null and the emptied grid is refreshed.
      */
     fun loadImages(context: Context): List<String>? {
         photoList.clear()
@@ -211,6 +212,7 @@ class PhotoPickerActivity : BaseActivity() {
             return imagePaths
         }
         cursor?.close()
+        photoAdapter?.notifyDataSetChanged()
         return null
     }
 
@@ -281,7 +283,7 @@ class PhotoPickerActivity : BaseActivity() {
                             try {
                                 val values = ContentValues()
                                 values.put(MediaStore.Images.Media.DATA, imageUri)
-                                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                                values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(imageUri).extension.lowercase()))
                                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                             } catch (e: Exception) {
 

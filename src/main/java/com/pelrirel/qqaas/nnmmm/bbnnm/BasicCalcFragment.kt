@@ -25,10 +25,10 @@ class CalcState(val previous: Int = 1, var isDeleting: Boolean = false)
  */
 open class BasicCalcFragment : BaseFragment(), CalculatorPresenter.Display {
 
-    protected lateinit var presenter: CalculatorPresenter
+    internal lateinit var presenter: CalculatorPresenter
     protected open val state = CalcState()
     protected open val isScience = false
-    protected val handler = Handler(Looper.getMainLooper()) {
+    internal val handler = Handler(Looper.getMainLooper()) {
         if (!state.isDeleting) SoundPlayer.playSound(it.obj as String)
         true
     }

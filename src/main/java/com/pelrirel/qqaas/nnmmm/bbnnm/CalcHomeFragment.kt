@@ -33,6 +33,9 @@ class CalcHomeFragment : BaseFragment() {
 
 
 
+        // Children restored with this fragment after a recreation are taken up again, not added twice.
+        basicFragment = childFragmentManager.findFragmentByTag("basic") as BasicCalcFragment?
+        scienceFragment = childFragmentManager.findFragmentByTag("science") as ScienceCalcFragmentZs?
         // Opens the tab chosen by the saved science-mode setting, which also creates the first
         // child fragment.
         selectInitialTab()
@@ -84,16 +87,15 @@ class CalcHomeFragment : BaseFragment() {
     }
 
     private fun showBasicFragment() {
-        // Uses the activity's fragment manager, so both children are held by the activity rather
-        // than this fragment.
-        val transaction = requireActivity().supportFragmentManager.beginTransaction()
+        // Uses this fragment's own fragment manager, so both children are restored after its view.
+        val transaction = childFragmentManager.beginTransaction()
         hideAllFragments(transaction)
         // Clears both tabs before marking one, so exactly one tab ends up selected and white.
         resetTabStyles()
         // Created only on the first visit; later visits show the same instance and keep its state.
         if (basicFragment == null) {
             basicFragment = BasicCalcFragment()
-            transaction.add(R.id.fragment_container, basicFragment!!)
+            transaction.add(R.id.fragment_container, basicFragment!!, "basic")
         } else {
             transaction.show(basicFragment!!)
         }
@@ -103,12 +105,12 @@ class CalcHomeFragment : BaseFragment() {
         transaction.commit()
     }
     private fun showScienceFragment() {
-        val transaction = requireActivity().supportFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         hideAllFragments(transaction)
         resetTabStyles()
         if (scienceFragment == null) {
             scienceFragment = ScienceCalcFragmentZs()
-            transaction.add(R.id.fragment_container, scienceFragment!!)
+            transaction.add(R.id.fragment_container, scienceFragment!!, "science")
         } else {
             transaction.show(scienceFragment!!)
         }

@@ -12,14 +12,15 @@ import app.dialog.util.SoundPlayer
 /**
  * 科学计算器
  */
-class ScienceFunctionFragment : BaseFragment, View.OnClickListener {
+class ScienceFunctionFragment() : BaseFragment(), View.OnClickListener {
     /**
-     * Both come from the constructor. Every key here sends its token to this presenter.
+     * Both come from the constructor, or for a page the system recreates, from the science
+     * calculator that holds it. Every key here sends its token to this presenter.
      */
-    private val presenter: CalculatorPresenter
-    private val handler: Handler
+    private lateinit var presenter: CalculatorPresenter
+    private lateinit var handler: Handler
 
-    constructor(presenter: CalculatorPresenter, mHandler: Handler) {
+    constructor(presenter: CalculatorPresenter, mHandler: Handler) : this() {
         this.presenter = presenter
         this.handler = mHandler
     }
@@ -31,6 +32,7 @@ class ScienceFunctionFragment : BaseFragment, View.OnClickListener {
 
 
     override fun initViews() {
+        if (!::presenter.isInitialized) (parentFragment as BasicCalcFragment).let { presenter = it.presenter; handler = it.handler }
         // Every key goes to onClick, which tells them apart by view id.
         requireView().findViewById<TextView>(R.id.calc_btn_sin).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.calc_btn_cos).setOnClickListener(this)

@@ -6,6 +6,7 @@ import android.graphics.Color.rgb
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.provider.MediaStore.Images.Media.DATA
+import android.provider.MediaStore.Images.Media.MIME_TYPE
 import android.view.View
 import android.widget.ImageView
 import app.image.cartoon.common.ErrorDialog
@@ -55,7 +56,7 @@ class CartoonResultActivityTest {
         val scan = Shadows.shadowOf(app).broadcastIntents.last()
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.action)
         val file = File(scan.data!!.path!!)
-        assertEquals(List(rows) { file.path }, media.rows.map { it[DATA] })
+        assertEquals(List(rows) { file.path to "image/jpeg" }, media.rows.map { it[DATA] to it[MIME_TYPE] })
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.parentFile)
         assertTrue(near(colour, BitmapFactory.decodeFile(file.path).run { getPixel(width / 2, height / 2) }))
     }

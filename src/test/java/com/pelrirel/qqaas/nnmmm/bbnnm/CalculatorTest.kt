@@ -6,13 +6,13 @@ import android.os.Looper
 import android.os.Vibrator
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.HistoryPopupManager
 import app.dialog.util.BasicHistoryManager
 import app.dialog.util.ScienceHistoryManager
 import app.dialog.util.SoundPlayer
 import com.gm.clear.daily.R
+import com.ui.main.PlaceholderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,13 +21,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CalculatorTest {
 
-    private lateinit var activity: AppCompatActivity
+    private lateinit var screen: ActivityController<PlaceholderActivity>
+    private val activity get() = screen.get()
     private val looper get() = shadowOf(Looper.getMainLooper())
     private val keys = mapOf(
         '+' to R.id.btn_basic_add, '-' to R.id.btn_basic_sub, '×' to R.id.btn_basic_mul, '÷' to R.id.btn_basic_div,
@@ -38,13 +40,14 @@ class CalculatorTest {
     )
 
     private fun open(science: Boolean = false) {
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, CalcHomeFragment()).commitNow()
+        screen = Robolectric.buildActivity(PlaceholderActivity::class.java).setup()
         looper.idle()
         if (science) click(activity.findViewById(R.id.tv_science))
     }
 
-    private fun calc() = activity.supportFragmentManager.fragments.first { it is BasicCalcFragment && !it.isHidden }
+    private fun pages() = activity.supportFragmentManager.findFragmentById(R.id.fcv_calculator)!!.childFragmentManager.fragments
+
+    private fun calc() = pages().first { it is BasicCalcFragment && !it.isHidden }
 
     private fun click(v: View) = v.performClick().also { looper.idle() }
 
@@ -140,6 +143,11 @@ class CalculatorTest {
         assertTrue(calc() !is ScienceCalcFragmentZs)
         click(activity.findViewById(R.id.tv_science))
         assertTrue(calc() is ScienceCalcFragmentZs && activity.findViewById<View>(R.id.tv_science).isSelected)
+        screen.recreate()
+        looper.idle()
+        assertEquals(2, pages().size)
+        type("s30)=")
+        assertEquals("0.5", screen())
         open()
         assertTrue(calc() is ScienceCalcFragmentZs)
         click(activity.findViewById(R.id.tv_basic))
