@@ -1,8 +1,8 @@
 package app.ui.helper
 
-import app.util.common.NumberConverter
+import app.util.common.AppToast
 
 object ToastHelper {
 
-    fun show(message: String) = NumberConverter.showToast(message)
+    fun show(message: String) = AppToast.showToast(message)
 }

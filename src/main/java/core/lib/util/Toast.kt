@@ -1,5 +1,5 @@
 package core.lib.util
 
-import app.util.common.NumberConverter
+import app.util.common.AppToast
 
-fun String.toast() = NumberConverter.showToast(this)
+fun String.toast() = AppToast.showToast(this)

@@ -12,7 +12,7 @@ import com.ui.main.base.BaseActivity
 import com.valrebex.viewmodel.FeedbackViewModel
 
 import app.repository.feedback.FeedbackRepository
-import app.util.common.NumberConverter
+import app.util.common.AppToast
 
 /**
  * 意见反馈: sends what the user wrote. Once the server has kept it, its answer is shown and the
@@ -35,7 +35,7 @@ class FeedbackActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_title).text = "意见反馈"
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
         viewModel.feedbackLiveData.observe(this) { message ->
-            NumberConverter.showMessage(message)
+            AppToast.showMessage(message)
             finish()
         }
         findViewById<View>(R.id.tv_submit).setOnClickListener {

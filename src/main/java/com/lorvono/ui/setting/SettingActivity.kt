@@ -26,7 +26,7 @@ import common.net.api.ApiServiceBuilder
 import common.util.tools.AppInfoUtils
 import common.util.tools.AppManager
 import common.util.tools.ChannelUtils
-import app.util.common.NumberConverter
+import app.util.common.AppToast
 import common.util.tools.SettingItemHelper
 import common.util.tools.StatusBarUtils
 import common.util.tools.VersionComparator
@@ -265,17 +265,17 @@ class SettingActivity : BaseActivity() {
                                 )
                                 updateDialog!!.show()
                             } else {
-                                NumberConverter.showMessage("您已是最新版本")
+                                AppToast.showMessage("您已是最新版本")
                             }
                         }
                     } else {
-                        NumberConverter.showMessage("您已是最新版本")
+                        AppToast.showMessage("您已是最新版本")
                     }
                 } else {
-                    NumberConverter.showMessage("您已是最新版本")
+                    AppToast.showMessage("您已是最新版本")
                 }
             } catch (e: Exception) {
-                NumberConverter.showMessage("您已是最新版本")
+                AppToast.showMessage("您已是最新版本")
             }
         }
     }

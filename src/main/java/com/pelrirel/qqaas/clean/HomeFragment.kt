@@ -15,7 +15,7 @@ import app.ext.common.runAfterLoadGGDialog
 import app.net.api.ApiClient
 import app.util.common.BannerHelper
 import app.util.common.ClickHelper
-import app.util.common.NumberConverter
+import app.util.common.AppToast
 import app.util.common.PreferenceUtil
 import com.pelrirel.qqaas.bhyyg.BaseFragment
 import com.lorvono.ui.warn.WarnActivity
@@ -83,7 +83,7 @@ class HomeFragment : BaseFragment() {
                     requireActivity().runAfterLoadGGDialog {
                         val rubbish = SettingsManager.getInstance().rubbishSize
                         if (rubbish <= 0) {
-                            NumberConverter.showToast("暂无垃圾可清理")
+                            AppToast.showToast("暂无垃圾可清理")
                             return@runAfterLoadGGDialog
                         }
                         startActivityForResult<RubbishCleanActivity>(999)
@@ -98,7 +98,7 @@ class HomeFragment : BaseFragment() {
                     requireActivity().runAfterLoadGGDialog {
                         val offset = System.currentTimeMillis() - PreferenceUtil.getLong("speed_time")
                         if (offset <= 10 * 60 * 1000L) {
-                            NumberConverter.showToast("您的手机状态已经很好了待会再来加速吧")
+                            AppToast.showToast("您的手机状态已经很好了待会再来加速吧")
                             return@runAfterLoadGGDialog
                         }
                         if (PreferenceUtil.getLong("speed_time") > 0) {
@@ -211,7 +211,7 @@ class HomeFragment : BaseFragment() {
                         e is SocketTimeoutException ||
                         e is SSLHandshakeException
                     ) {
-                        NumberConverter.showNetworkToast("请检查网络是否连接!")
+                        AppToast.showNetworkToast("请检查网络是否连接!")
                     }
                 }
             }

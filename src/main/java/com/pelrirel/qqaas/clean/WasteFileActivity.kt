@@ -16,7 +16,7 @@ import core.media.data.DataRepository
 import core.media.data.FileItem
 import app.util.PermissionUtils
 import app.util.common.ClickHelper
-import app.util.common.NumberConverter
+import app.util.common.AppToast
 import app.util.common.PreferenceUtil
 import core.util.helper.WindowHelper
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -130,7 +130,7 @@ class WasteFileActivity : BaseActivity() {
                     this@WasteFileActivity.adapter?.data?.filter { it.isChecked }?.size
                 // 限制只能选10个文件
                 if (cartCount != null && cartCount >= 10 && !fileItem.isChecked) {
-                    NumberConverter.showToast("一次最多删除10个文件")
+                    AppToast.showToast("一次最多删除10个文件")
                     return
                 }
 

@@ -16,7 +16,7 @@ import core.media.data.DataRepository
 import core.media.data.MusicItem
 import app.util.PermissionUtils
 import app.util.common.ClickHelper
-import app.util.common.NumberConverter
+import app.util.common.AppToast
 import core.util.helper.WindowHelper
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import io.reactivex.BackpressureStrategy
@@ -114,7 +114,7 @@ class WasteMusicActivity : BaseActivity() {
                     this@WasteMusicActivity.adapter?.data?.filter { it.isChecked }?.size
                 // 限制只能选10个文件
                 if (cartCount != null && cartCount >= 10 && !item.isChecked) {
-                    NumberConverter.showToast("一次最多删除10个文件")
+                    AppToast.showToast("一次最多删除10个文件")
                     return
                 }
 

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.gm.clear.daily.R
 
-import app.ui.view.dialog.NumberConverter
+import app.ui.view.dialog.PhotoItem
 
 /**
  * The picker's grid of photos; `rb` over each photo is the child view taps are reported for, and
@@ -17,9 +17,9 @@ import app.ui.view.dialog.NumberConverter
  */
 class PhotoAdapter(
     private val activity: Context,
-    photos: MutableList<NumberConverter>,
+    photos: MutableList<PhotoItem>,
     type: Int
-) : BaseQuickAdapter<NumberConverter, BaseViewHolder>(R.layout.item_photo, photos) {
+) : BaseQuickAdapter<PhotoItem, BaseViewHolder>(R.layout.item_photo, photos) {
 
     private val checked = mutableSetOf<Int>()
 
@@ -33,7 +33,7 @@ class PhotoAdapter(
         if (isChecked) checked.add(position) else checked.remove(position)
     }
 
-    override fun convert(holder: BaseViewHolder, item: NumberConverter) {
+    override fun convert(holder: BaseViewHolder, item: PhotoItem) {
         Glide.with(activity).load(item.url).into(holder.getView<ImageView>(R.id.iv))
         holder.getView<RadioButton>(R.id.rb).isChecked = holder.layoutPosition in checked
     }

@@ -28,7 +28,7 @@ import app.common.util.ScreenUtils
 import app.common.util.ToastUtils
 import app.util.PermissionUtils
 import app.ui.view.dialog.ClipboardHelper
-import app.ui.view.dialog.NumberConverter
+import app.ui.view.dialog.PhotoItem
 import app.ui.view.dialog.PermissionDeniedDialog
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 
@@ -48,7 +48,7 @@ class PhotoPickerActivity : BaseActivity() {
      */
     private val requestCode = 1
     private var type = 1
-    private val photoList: ArrayList<NumberConverter> = arrayListOf()
+    private val photoList: ArrayList<PhotoItem> = arrayListOf()
     /**
      * Keyed by adapter position. Type 1 keeps at most one entry, and selectedPaths holds the
      * matching path.
@@ -101,7 +101,7 @@ class PhotoPickerActivity : BaseActivity() {
         photoAdapter!!.apply {
             setGridSpanSizeLookup(PhotoSpanSizeLookup())
             setOnItemChildClickListener { adapter, view, position ->
-                val photoItem = adapter.data[position] as NumberConverter
+                val photoItem = adapter.data[position] as PhotoItem
                 when (view.id) {
                     R.id.rb -> {
                         if (getType() == 1) {
@@ -205,7 +205,7 @@ class PhotoPickerActivity : BaseActivity() {
             cursor.close()
             for (path in imagePaths.reversed()) {
                 photoList.add(
-                    NumberConverter(path, 1)
+                    PhotoItem(path, 1)
                 )
             }
             photoAdapter?.notifyDataSetChanged()

@@ -7,7 +7,7 @@ import com.appcore.application.ClearApplication
 /**
  * The app's short toasts.
  */
-object NumberConverter {
+object AppToast {
 
     fun showToast(message: String) {
         Toast.makeText(ClearApplication.contextDelegate, message, Toast.LENGTH_SHORT).show()
