@@ -15,7 +15,7 @@ import app.util.PermissionUtils
 import app.dialog.util.BasicHistoryManager
 import app.dialog.util.ScienceHistoryManager
 
-import com.pelrirel.qqaas.nnmmm.UDIG
+import com.pelrirel.qqaas.nnmmm.HistoryAdapter
 import com.gm.clear.daily.R
 
 import java.util.Collections
@@ -38,11 +38,11 @@ internal class HistoryBinder(
     private var allSelected = false
     private val items = ArrayList<HistoryItem>()
     /**
-     * True means "not editing yet": the next Edit tap enters edit mode, and the adapter receives
-     * the flipped value.
+     * The next Edit tap enters edit mode while this is true, and the adapter receives the flipped
+     * value.
      */
-    private var editMode = true
-    private var adapter: UDIG? = null
+    private var notEditing = true
+    private var adapter: HistoryAdapter? = null
 
     override fun bindViews(view: View?) {
         bottomLayout = view?.findViewById(R.id.rl_bottom)
@@ -57,7 +57,7 @@ internal class HistoryBinder(
         actionButton?.setOnClickListener(ActionClickListener())
 
         editButton?.setOnClickListener {
-            if (editMode) {
+            if (notEditing) {
                 PermissionUtils.runAfterLoadGG(activity, NoOpAction)
                 editButton?.text = "取消"
                 actionButton?.text = "删除"
@@ -69,8 +69,8 @@ internal class HistoryBinder(
                 bottomLayout?.visibility = View.GONE
             }
             // The flip comes after the labels change, so the adapter is told the new mode.
-            editMode = !editMode
-            adapter?.setEditMode(editMode)
+            notEditing = !notEditing
+            adapter?.setChecksHidden(notEditing)
             adapter?.notifyDataSetChanged()
         }
 
@@ -117,7 +117,7 @@ internal class HistoryBinder(
         Collections.reverse(list)
         items.addAll(list)
         if (adapter == null) {
-            adapter = UDIG(activity, items)
+            adapter = HistoryAdapter(activity, items)
             recyclerView?.adapter = adapter
         } else {
             adapter?.notifyDataSetChanged()
@@ -137,10 +137,10 @@ internal class HistoryBinder(
                     hasSelection = true
                     if (TextUtils.isEmpty(historyIds)) {
                         historyIds += historyId
-                        Log.e("historyIds111", historyIds)
+                        Log.e("historyIds", historyIds)
                     } else {
                         historyIds += "," + historyId
-                        Log.e("historyIds222", historyIds)
+                        Log.e("historyIds", historyIds)
                     }
                 } else {
                     allSelected = false

@@ -33,6 +33,6 @@ class HistoryItem(
         }
 
     override fun toString(): String {
-        return "UDII(id=" + itemId + ", expression=" + expression + ", result=" + result + ", time=" + time + ", isSelected=" + isSelected + ")"
+        return "HistoryItem(id=" + itemId + ", expression=" + expression + ", result=" + result + ", time=" + time + ", isSelected=" + isSelected + ")"
     }
 }

@@ -9,11 +9,11 @@ object HistoryPopupManager {
     @SuppressLint("StaticFieldLeak")
     private var currentPopup: HistoryPopupWindow? = null
 
-    // anchor is the popup height, type selects the history source
-    fun show(activity: Activity, anchor: Int, type: Int): HistoryPopupWindow {
+    // type selects the history source
+    fun create(activity: Activity, popupHeight: Int, type: Int): HistoryPopupWindow {
         val callback = HistoryBinder(activity, type)
         val resLayout = R.layout.dialog_history
-        val popup = HistoryPopupWindow(activity, callback, resLayout, anchor)
+        val popup = HistoryPopupWindow(activity, callback, resLayout, popupHeight)
         // Only the latest popup is kept, so the delete flow's getPopup() dismisses the most
         // recently shown one.
         currentPopup = popup

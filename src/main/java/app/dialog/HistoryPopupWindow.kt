@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -32,7 +33,7 @@ class HistoryPopupWindow(
         isFocusable = true
         // A transparent background together with isOutsideTouchable lets taps outside the popup
         // dismiss it.
-        setBackgroundDrawable(ColorDrawable(0x00000000.toInt()))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         isOutsideTouchable = true
     }
 

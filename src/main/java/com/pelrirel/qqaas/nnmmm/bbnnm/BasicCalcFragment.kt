@@ -47,7 +47,7 @@ open class BasicCalcFragment : BaseFragment(), CalculatorPresenter.Display {
             root.findViewById<View>(id).setOnClickListener { key(token, SOUNDS[token] ?: id) }
         }
         root.findViewById<View>(R.id.tv_history).setOnClickListener {
-            HistoryPopupManager.show(requireActivity(), resources.displayMetrics.heightPixels * 2 / 3, if (isScience) 1 else 0)
+            HistoryPopupManager.create(requireActivity(), resources.displayMetrics.heightPixels * 2 / 3, if (isScience) 1 else 0)
                 .showAtLocation(root, Gravity.BOTTOM, 0, 0)
         }
         SettingsManager.instance.isScienceMode = isScience

@@ -13,14 +13,14 @@ import com.gm.clear.daily.R
 /**
  * The history list: expression and result per row, with a check box while editing.
  */
-class UDIG(private val context: Context, private val items: List<HistoryItem>) : RecyclerView.Adapter<UDIG.Holder>() {
+class HistoryAdapter(private val context: Context, private val items: List<HistoryItem>) : RecyclerView.Adapter<HistoryAdapter.Holder>() {
 
-    private var editMode = true
+    private var checksHidden = true
     private var checkListener: ((Int, CheckBox) -> Unit)? = null
 
-    /** false shows the check boxes: HistoryBinder passes true while not editing. */
-    fun setEditMode(editMode: Boolean) {
-        this.editMode = editMode
+    /** HistoryBinder passes true while not editing. */
+    fun setChecksHidden(hidden: Boolean) {
+        checksHidden = hidden
     }
 
     /** Called with the item's id after its box was tapped and the item took the new state. */
@@ -43,7 +43,7 @@ class UDIG(private val context: Context, private val items: List<HistoryItem>) :
         val item = items[position]
         holder.expression.text = item.expression
         holder.result.text = "=" + item.result
-        holder.check.visibility = if (editMode) View.GONE else View.VISIBLE
+        holder.check.visibility = if (checksHidden) View.GONE else View.VISIBLE
         holder.check.isChecked = item.isSelected == true
         holder.check.setOnClickListener {
             item.isSelected = holder.check.isChecked
