@@ -44,9 +44,8 @@ class AgreementDialog(context: Context) : Dialog(context) {
         // Outside taps are ignored; back-key handling is in onKeyDown.
         setCanceledOnTouchOutside(false)
         //去除dialog背景
-        window!!.setBackgroundDrawable(ColorDrawable(0x00000000))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val window = this.window
         // Full screen width and content height, set after setContentView so the layout fills the
         // window.
         window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
@@ -68,9 +67,9 @@ class AgreementDialog(context: Context) : Dialog(context) {
         findViewById<TextView>(R.id.tv_title).apply {
             text = "欢迎使用${this@AgreementDialog.context.getString(com.umeng.umzid.R.string.app_name)}"
         }
-        findViewById<TextView>(R.id.tv_agreement)!!.apply {
+        findViewById<TextView>(R.id.tv_agreement).apply {
             // A zero highlight color keeps a tapped link from flashing a background.
-            highlightColor = 0
+            highlightColor = Color.TRANSPARENT
             val builder = SpannableTextBuilder.of(this)
 
             builder.append("我们非常重视对个人信息的保护，在您使用我们产品前，请仔细阅读")

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -90,7 +91,7 @@ abstract class AnimatedDialog(private val context: Context) : Dialog(context, R.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(getLayoutId())
         //去除dialog背景
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setCancelable(false)
         //点击外部不可取消
         setCanceledOnTouchOutside(false)

@@ -22,8 +22,8 @@ class CancelAccountDialog(context: Context, dialogType: Int) : AnimatedDialog(co
         return listener
     }
 
-    fun setListener(onClickListen: CancelListener) {
-        listener = onClickListen
+    fun setListener(cancelListener: CancelListener) {
+        listener = cancelListener
     }
 
     override fun getLayoutId(): Int {

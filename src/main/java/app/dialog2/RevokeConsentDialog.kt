@@ -20,8 +20,8 @@ class RevokeConsentDialog(context: Context) : AnimatedDialog(context) {
         return listener
     }
 
-    fun setListener(onClickListen: RevokeListener) {
-        listener = onClickListen
+    fun setListener(revokeListener: RevokeListener) {
+        listener = revokeListener
     }
 
     override fun getLayoutId(): Int {

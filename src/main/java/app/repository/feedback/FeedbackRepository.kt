@@ -10,7 +10,7 @@ import java.io.IOException
  */
 class FeedbackRepository {
 
-    suspend fun fetchFeedback(bean: FeedbackBean): ResultWrapper<String> {
+    suspend fun sendFeedback(bean: FeedbackBean): ResultWrapper<String> {
         return try {
             val response = ApiServiceBuilder(2).build().sendFeedback(bean)
             if (response.code == 200) {

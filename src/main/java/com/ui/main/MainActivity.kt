@@ -31,8 +31,8 @@ class MainActivity : BaseActivity(){
     private var homeFragment: HomeFragment? = null
     private var discoverFragment: DiscoverFragment? = null
 
-    private var categoryFragment: CartoonFragment? = null
-    private var mineFragment: FlashlightFragment? = null
+    private var cartoonFragment: CartoonFragment? = null
+    private var flashlightFragment: FlashlightFragment? = null
 
     private var settingsFragment: SettingsFragment? = null
 
@@ -47,9 +47,9 @@ class MainActivity : BaseActivity(){
         // Tabs restored after a recreation are taken up again, so none is added a second time.
         for (f in supportFragmentManager.fragments) when (f) {
             is HomeFragment -> homeFragment = f
-            is CartoonFragment -> categoryFragment = f
+            is CartoonFragment -> cartoonFragment = f
             is DiscoverFragment -> discoverFragment = f
-            is FlashlightFragment -> mineFragment = f
+            is FlashlightFragment -> flashlightFragment = f
             is SettingsFragment -> settingsFragment = f
         }
         // Must be non-null before setupDefaultTab, which adds it with a non-null assertion.
@@ -98,11 +98,11 @@ class MainActivity : BaseActivity(){
                 MobclickAgent.onEvent(this, "qlzq")
 
 
-                if (categoryFragment ==null){
-                    categoryFragment  = CartoonFragment()
-                    ft.add(R.id.fragmentContainer, categoryFragment!!)
+                if (cartoonFragment ==null){
+                    cartoonFragment  = CartoonFragment()
+                    ft.add(R.id.fragmentContainer, cartoonFragment!!)
                 }else{
-                    ft.show(categoryFragment!!)
+                    ft.show(cartoonFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.green_500))
                 findViewById<ImageView>(R.id.iv_two).setImageResource(R.drawable.vc_tab2_2)
@@ -140,11 +140,11 @@ class MainActivity : BaseActivity(){
                 MobclickAgent.onEvent(this, "qlzq")
 
 
-                if (mineFragment ==null){
-                    mineFragment  = FlashlightFragment()
-                    ft.add(R.id.fragmentContainer, mineFragment!!)
+                if (flashlightFragment ==null){
+                    flashlightFragment  = FlashlightFragment()
+                    ft.add(R.id.fragmentContainer, flashlightFragment!!)
                 }else{
-                    ft.show(mineFragment!!)
+                    ft.show(flashlightFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.green_500))
                 findViewById<ImageView>(R.id.iv_four).setImageResource(R.drawable.vc_tab_4_2)
@@ -232,8 +232,8 @@ class MainActivity : BaseActivity(){
         // Fragments that were never created are null and skipped.
         homeFragment?.let { ft.hide(it) }
         discoverFragment?.let { ft.hide(it) }
-        categoryFragment?.let { ft.hide(it) }
-        mineFragment?.let { ft.hide(it) }
+        cartoonFragment?.let { ft.hide(it) }
+        flashlightFragment?.let { ft.hide(it) }
         settingsFragment?.let { ft.hide(it) }
     }
 

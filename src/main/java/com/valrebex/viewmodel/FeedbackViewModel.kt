@@ -10,16 +10,16 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
 class FeedbackViewModel(
-    private val feedbackhRepository: FeedbackRepository
+    private val feedbackRepository: FeedbackRepository
 ) : BaseViewModel() {
 
     val feedbackLiveData = MutableLiveData<String>()
 
-    fun getFeedback(bean: FeedbackBean): Job {
+    fun sendFeedback(bean: FeedbackBean): Job {
         return launchUI {
             // The repository call runs off the main thread.
             val result = withContext(Dispatchers.IO) {
-                feedbackhRepository.fetchFeedback(bean)
+                feedbackRepository.sendFeedback(bean)
             }
             // Only a Success result updates the LiveData; any other outcome is dropped, so
             // observers keep the previous value.

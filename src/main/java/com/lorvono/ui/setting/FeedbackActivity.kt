@@ -39,7 +39,7 @@ class FeedbackActivity : BaseActivity() {
             finish()
         }
         findViewById<View>(R.id.tv_submit).setOnClickListener {
-            viewModel.getFeedback(FeedbackBean(findViewById<EditText>(R.id.et_content).text.toString()))
+            viewModel.sendFeedback(FeedbackBean(findViewById<EditText>(R.id.et_content).text.toString()))
         }
     }
 }

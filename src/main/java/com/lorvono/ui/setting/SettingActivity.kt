@@ -68,9 +68,8 @@ class SettingActivity : BaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        val statusBarUtils = StatusBarUtils
         val layout = findViewById<RelativeLayout>(R.id.rl_pro_top)
-        statusBarUtils.applyTopInset(this, layout)
+        StatusBarUtils.applyTopInset(this, layout)
         StatusBarUtils.setLightStatusBar(this, false)
 
         val view = findViewById<TextView>(R.id.tv_version)
@@ -85,19 +84,13 @@ class SettingActivity : BaseActivity() {
         // its new selected state is saved, so the stored value always equals what the button
         // shows.
         PermissionUtils.setClickListener(
-            findViewById<ImageButton>(R.id.iv_check)
+            button
         ) {
             PermissionUtils.runAfterLoadGG(
                 this
             ) {
-                val button = findViewById<ImageButton>(R.id.iv_check)
-                val status = button.isSelected
-                val button2 = findViewById<ImageButton>(R.id.iv_check)
-                button2.isSelected = !status
-
-                val settingsManager = SettingsManager.getInstance()
-                val button3 = findViewById<ImageButton>(R.id.iv_check)
-                settingsManager.checkedState = button3.isSelected
+                button.isSelected = !button.isSelected
+                settingsManager.checkedState = button.isSelected
             }
         }
 
