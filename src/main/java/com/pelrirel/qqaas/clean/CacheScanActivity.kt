@@ -20,7 +20,6 @@ import com.umeng.analytics.MobclickAgent
 import app.common.util.OvalAnimator
 import app.util.common.PreferenceUtil
 import app.common.util.SizeFormatter
-import app.common.util.SizeUtil
 import app.common.util.SpManager
 import app.settings.SettingsManager
 import java.util.Date
@@ -125,10 +124,6 @@ class CacheScanActivity : BaseActivity() {
         anim.duration = 3 * 1000L
         anim.fillAfter = true
         findViewById<ImageView>(R.id.iv_yy_bg).startAnimation(anim)
-        var total = (cacheOne + cacheThree + cacheTwo + cacheFour).toDouble()
-
-        //将bytes 数据转换现 MB  scale : 精度  ---  返回的单位是MB
-        var size = SizeUtil.scale(SizeUtil.scale(total, 1024.0), 1024.0)
         findViewById<NumberProgressView>(R.id.tv_wc_size).apply {
             duration = 3 * 1000L
             // The counter runs to SettingsManager's cacheSize, not to the sum of the four values.

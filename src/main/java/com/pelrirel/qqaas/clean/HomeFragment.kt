@@ -22,7 +22,6 @@ import com.lorvono.ui.warn.WarnActivity
 import com.gm.clear.daily.R
 import com.mmdms.adapter.SmileAdapter
 import com.model.bean.BatteryInfo
-import com.model.bean.EveryDaySmileBean
 import com.model.bean.SmileBean
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -172,7 +171,7 @@ class HomeFragment : BaseFragment() {
                     maps["pagesize"] = 20
                     maps["sort"] = "addtime"
 
-                    val remote = ApiClient(3).getService().getSmileList(maps) as EveryDaySmileBean
+                    val remote = ApiClient(3).getService().getSmileList(maps)
                     if (page == 1) {
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     } else {
@@ -245,9 +244,9 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_safe_score).text =
                 PreferenceUtil.getInt("clear_opt_score").toString()
         } else {
-            val rd = (65 + Random.nextInt(15))
-            PreferenceUtil.put("clear_opt_score", rd)
-            requireView().findViewById<TextView>(R.id.tv_safe_score).text = rd.toString()
+            val score = (65 + Random.nextInt(15))
+            PreferenceUtil.put("clear_opt_score", score)
+            requireView().findViewById<TextView>(R.id.tv_safe_score).text = score.toString()
         }
 
         requireView().findViewById<TextView>(R.id.tv_rubbish_size).text =

@@ -15,7 +15,7 @@ import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
@@ -67,7 +67,7 @@ class SpeedUpActivity : BaseActivity() {
 
     var timerSubscription: Disposable?=null
     fun finishAndOpen() {
-        AnkoInternals.internalStartActivity(this@SpeedUpActivity, CleanStatusActivity::class.java, arrayOf(Pair("from_statu", 3)))
+        startActivity<CleanStatusActivity>("from_statu" to 3)
         exiting = false
         // Disposing twice is harmless for an RxJava Disposable, so a later onPause or back press
         // can dispose again.

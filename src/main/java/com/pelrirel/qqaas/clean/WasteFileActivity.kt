@@ -65,9 +65,9 @@ class WasteFileActivity : BaseActivity() {
             // The checked items are captured before the dialog opens, so the count it shows and
             // the items deleted are the same list. This is null until setupRecycler has run, which
             // shows a count of 0.
-            val updateCart = adapter?.data?.filter { it.isChecked }
-            PermissionUtils.showDeleteFileDialog(this@WasteFileActivity, updateCart?.size ?: 0) {
-                deleteItems(updateCart)
+            val checkedItems = adapter?.data?.filter { it.isChecked }
+            PermissionUtils.showDeleteFileDialog(this@WasteFileActivity, checkedItems?.size ?: 0) {
+                deleteItems(checkedItems)
             }
         }
     }
@@ -77,12 +77,12 @@ class WasteFileActivity : BaseActivity() {
      * only those. The success dialog still appears after a partial failure. Null or empty input
      * returns without any dialog.
      */
-    fun deleteItems(updateCart: List<FileItem>?) {
+    fun deleteItems(checkedItems: List<FileItem>?) {
         // 批量删除
-        if (updateCart.isNullOrEmpty()) return
+        if (checkedItems.isNullOrEmpty()) return
 
         // 1. 逐个删除选中的文件
-        updateCart.forEach { file ->
+        checkedItems.forEach { file ->
             if (DataRepository.getInstance(this).deleteFile(file)) {
                 // 2. 删除成功后更新 UI
                 adapter?.data?.remove(file)
@@ -126,10 +126,10 @@ class WasteFileActivity : BaseActivity() {
                 val fileItem = adapter.data[position] as FileItem
                 // The limit applies only when checking: with 10 checked, tapping a checked item
                 // unchecks it (count becomes 9), while tapping an unchecked one shows the toast.
-                val cartCount =
+                val checkedCount =
                     this@WasteFileActivity.adapter?.data?.filter { it.isChecked }?.size
                 // 限制只能选10个文件
-                if (cartCount != null && cartCount >= 10 && !fileItem.isChecked) {
+                if (checkedCount != null && checkedCount >= 10 && !fileItem.isChecked) {
                     AppToast.showToast("一次最多删除10个文件")
                     return
                 }

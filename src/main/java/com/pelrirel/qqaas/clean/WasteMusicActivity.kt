@@ -50,9 +50,9 @@ class WasteMusicActivity : BaseActivity() {
         override fun onClick() {
             // The checked items are captured before the dialog opens, so the shown count and the
             // deleted items match. This is null before loading finishes, which shows a count of 0.
-            val updateCart = adapter?.data?.filter { it.isChecked }
-            PermissionUtils.showDeleteFileDialog(this@WasteMusicActivity, updateCart?.size ?: 0) {
-                deleteItems(updateCart)
+            val checkedItems = adapter?.data?.filter { it.isChecked }
+            PermissionUtils.showDeleteFileDialog(this@WasteMusicActivity, checkedItems?.size ?: 0) {
+                deleteItems(checkedItems)
             }
         }
     }
@@ -61,12 +61,12 @@ class WasteMusicActivity : BaseActivity() {
      * Only successfully deleted items leave the list. Failed ones stay checked and are counted
      * again. The success dialog shows even if some deletes failed.
      */
-    fun deleteItems(updateCart: List<MusicItem>?) {
+    fun deleteItems(checkedItems: List<MusicItem>?) {
         // 批量删除
-        if (updateCart.isNullOrEmpty()) return
+        if (checkedItems.isNullOrEmpty()) return
 
         // 1. 逐个删除选中的文件
-        updateCart.forEach { music ->
+        checkedItems.forEach { music ->
             if (DataRepository.getInstance(this).deleteMusic(music)) {
                 // 2. 删除成功后更新 UI
                 adapter?.data?.remove(music)
@@ -110,10 +110,10 @@ class WasteMusicActivity : BaseActivity() {
                 // With 10 already checked, only unchecking is allowed; checking another item shows
                 // the toast instead.
                 val item = adapter.data[position] as MusicItem
-                val cartCount =
+                val checkedCount =
                     this@WasteMusicActivity.adapter?.data?.filter { it.isChecked }?.size
                 // 限制只能选10个文件
-                if (cartCount != null && cartCount >= 10 && !item.isChecked) {
+                if (checkedCount != null && checkedCount >= 10 && !item.isChecked) {
                     AppToast.showToast("一次最多删除10个文件")
                     return
                 }

@@ -56,13 +56,13 @@ class DiaryDetailActivity : BaseActivity() {
         }
     }
 
-    private val started = diaryBean
+    private val startedDiary = diaryBean
 
     override fun getLayoutId() = R.layout.activity_diary_detail
 
     override fun onDestroy() {
         super.onDestroy()
-        if (isFinishing && diaryBean === started) {
+        if (isFinishing && diaryBean === startedDiary) {
             diaryBean = null
             callback = null
         }
