@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.valrebex.viewmodel.BatteryViewModel
 import com.pelrirel.qqaas.bhyyg.BaseFragment
-import com.pelrirel.qqaas.clean.BatteryRepairActivity as CleanActivity
+import com.pelrirel.qqaas.clean.BatteryRepairActivity
 import com.util.span.SpannableTextBuilder
 import com.gm.clear.daily.R
 import core.ad.util.runAfterLoadGG
@@ -123,7 +123,7 @@ class FlashlightFragment : BaseFragment() {
                 runAfterLoadGG(requireActivity()){
                     runAfterLoadGGDialog(requireActivity()){
 
-                        startActivity<CleanActivity>()
+                        startActivity<BatteryRepairActivity>()
 
                     }
                 }

@@ -23,7 +23,7 @@ import e.r.a.b
  */
 class CartoonFragment : BaseFragment() {
     private var permissionDialog: PermissionDialog? = null
-    private var loadingDialog: PermissionDeniedDialog? = null
+    private var settingsDialog: PermissionDeniedDialog? = null
     /**
      * Never reassigned here, so the picker always receives type 1.
      */
@@ -59,7 +59,7 @@ class CartoonFragment : BaseFragment() {
     fun checkStoragePermission() {
         val isGranted = PermissionChecker(requireActivity(), 2).hasPermission()
         when {
-            isGranted -> openEditorActivity()
+            isGranted -> openPhotoPicker()
             else -> showPermissionRequestDialog()
         }
     }
@@ -81,7 +81,7 @@ class CartoonFragment : BaseFragment() {
                     .n(*permissions)
                     .subscribe { permission ->
                         when {
-                            permission.b -> openEditorActivity()
+                            permission.b -> openPhotoPicker()
                             permission.c -> showSettingsDialog()
                             else -> showSettingsDialog()
                         }
@@ -92,8 +92,8 @@ class CartoonFragment : BaseFragment() {
     }
     fun showSettingsDialog() {
         // A new dialog is built on every call.
-        loadingDialog = PermissionDeniedDialog(this.requireActivity(), 2)
-        loadingDialog?.let {
+        settingsDialog = PermissionDeniedDialog(this.requireActivity(), 2)
+        settingsDialog?.let {
             it.setListener(object : PermissionDeniedDialog.Listener {
                 override fun onConfirm() {
                     ClipboardHelper.openSettings(requireActivity())
@@ -102,7 +102,7 @@ class CartoonFragment : BaseFragment() {
             it.show()
         }
     }
-    fun openEditorActivity() {
+    fun openPhotoPicker() {
         val intent = Intent(requireActivity(), PhotoPickerActivity::class.java)
         intent.putExtra("type", type)
         intent.putExtra("isCameraToGallery", false)

@@ -72,18 +72,18 @@ class CartoonResultActivity : BaseActivity() {
 
         Glide.with(this)
             .load(imageUri)
-            .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+            .into(findViewById<ImageView>(R.id.iv_picture))
 
         Glide.with(this)
             .load(imageUri)
             .placeholder(2131492868)
-            .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_yuantu))
+            .into(findViewById<ImageView>(R.id.iv_yuantu))
 
         styleIndex = 0
         // Index 0, the unstyled image, is marked as selected at start.
         updateStyleSelection()
 
-        ClickHelper.setOnClick(findViewById<TextView>(com.gm.clear.daily.R.id.tv_save), object : ClickHelper.OnClickAction {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_save), object : ClickHelper.OnClickAction {
             override fun onClick() {
                 PermissionUtils.runAfterLoadGGVideo(this@CartoonResultActivity) {
                     // On Android R and above, saving waits for all-files access; when the grant
@@ -101,11 +101,11 @@ class CartoonResultActivity : BaseActivity() {
         })
 
         // Closing leaves the screen without saving.
-        findViewById<ImageView>(com.gm.clear.daily.R.id.iv_close).setOnClickListener{
+        findViewById<ImageView>(R.id.iv_close).setOnClickListener{
             finish()
         }
 
-        ClickHelper.setOnClick(findViewById<RelativeLayout>(com.gm.clear.daily.R.id.rl_yutu), object : ClickHelper.OnClickAction {
+        ClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_yutu), object : ClickHelper.OnClickAction {
             override fun onClick() {
                 // The index changes and the preview refreshes only when this callback runs.
                 PermissionUtils.runAfterLoadHSReward(this@CartoonResultActivity) {
@@ -114,7 +114,7 @@ class CartoonResultActivity : BaseActivity() {
                 }
             }
         })
-        ClickHelper.setOnClick(findViewById<RelativeLayout>(com.gm.clear.daily.R.id.rl_rmf), object : ClickHelper.OnClickAction {
+        ClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_rmf), object : ClickHelper.OnClickAction {
             override fun onClick() {
                 PermissionUtils.runAfterLoadHSReward(this@CartoonResultActivity) {
                     setStyleIndex(1)
@@ -122,7 +122,7 @@ class CartoonResultActivity : BaseActivity() {
                 }
             }
         })
-        ClickHelper.setOnClick(findViewById<RelativeLayout>(com.gm.clear.daily.R.id.rl_qtrmf), object : ClickHelper.OnClickAction {
+        ClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_qtrmf), object : ClickHelper.OnClickAction {
             override fun onClick() {
                 PermissionUtils.runAfterLoadHSReward(this@CartoonResultActivity) {
                     setStyleIndex(2)
@@ -130,7 +130,7 @@ class CartoonResultActivity : BaseActivity() {
                 }
             }
         })
-        ClickHelper.setOnClick(findViewById<RelativeLayout>(com.gm.clear.daily.R.id.rl_qtgmf), object : ClickHelper.OnClickAction {
+        ClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_qtgmf), object : ClickHelper.OnClickAction {
             override fun onClick() {
                 PermissionUtils.runAfterLoadHSReward(this@CartoonResultActivity) {
                     setStyleIndex(3)
@@ -138,7 +138,7 @@ class CartoonResultActivity : BaseActivity() {
                 }
             }
         })
-        ClickHelper.setOnClick(findViewById<RelativeLayout>(com.gm.clear.daily.R.id.rl_fgmh), object : ClickHelper.OnClickAction {
+        ClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_fgmh), object : ClickHelper.OnClickAction {
             override fun onClick() {
                 PermissionUtils.runAfterLoadHSReward(this@CartoonResultActivity) {
                     setStyleIndex(4)
@@ -146,7 +146,7 @@ class CartoonResultActivity : BaseActivity() {
                 }
             }
         })
-        ClickHelper.setOnClick(findViewById<RelativeLayout>(com.gm.clear.daily.R.id.rl_mengm), object : ClickHelper.OnClickAction {
+        ClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_mengm), object : ClickHelper.OnClickAction {
             override fun onClick() {
                 PermissionUtils.runAfterLoadHSReward(this@CartoonResultActivity) {
                     setStyleIndex(5)
@@ -169,7 +169,7 @@ class CartoonResultActivity : BaseActivity() {
             0 -> {
                 // The original is read from imageUri and written out again; the returned path goes
                 // to the media scanner, then the activity closes.
-                val saveBitmap = ImageUtils.saveBitmap(
+                val savedPath = ImageUtils.saveBitmap(
                     ImageUtils.toBitmap(ImageUtils.toCompressedPath(imageUri)),
                     this@CartoonResultActivity
                 )
@@ -177,7 +177,7 @@ class CartoonResultActivity : BaseActivity() {
                 sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                        Uri.parse("file://$saveBitmap")
+                        Uri.parse("file://$savedPath")
                     )
                 )
                 ToastHelper.show("保存完成")
@@ -206,27 +206,27 @@ class CartoonResultActivity : BaseActivity() {
      */
     fun updateStyleSelection() {
         // Exactly one marker is visible for an index from 0 to 5; any other index hides all six.
-        findViewById<View>(com.gm.clear.daily.R.id.view_select_0).visibility =
+        findViewById<View>(R.id.view_select_0).visibility =
             if (styleIndex == 0) View.VISIBLE else View.GONE
-        findViewById<View>(com.gm.clear.daily.R.id.view_select_1).visibility =
+        findViewById<View>(R.id.view_select_1).visibility =
             if (styleIndex == 1) View.VISIBLE else View.GONE
-        findViewById<View>(com.gm.clear.daily.R.id.view_select_2).visibility =
+        findViewById<View>(R.id.view_select_2).visibility =
             if (styleIndex == 2) View.VISIBLE else View.GONE
-        findViewById<View>(com.gm.clear.daily.R.id.view_select_3).visibility =
+        findViewById<View>(R.id.view_select_3).visibility =
             if (styleIndex == 3) View.VISIBLE else View.GONE
-        findViewById<View>(com.gm.clear.daily.R.id.view_select_4).visibility =
+        findViewById<View>(R.id.view_select_4).visibility =
             if (styleIndex == 4) View.VISIBLE else View.GONE
-        findViewById<View>(com.gm.clear.daily.R.id.view_select_5).visibility =
+        findViewById<View>(R.id.view_select_5).visibility =
             if (styleIndex == 5) View.VISIBLE else View.GONE
     }
 
     /**
      * 处理失败或者显示结果图
      */
-    private fun setLoading(boo: Boolean) {
+    private fun setLoading(success: Boolean) {
         // A false flag shows the error dialog. In both cases an open loading dialog is dismissed,
         // so every path after showLoadingDialog has to end here.
-        if (!boo) {
+        if (!success) {
             val errorDialog = ErrorDialog(this)
             errorDialog.show()
         }
@@ -245,27 +245,27 @@ class CartoonResultActivity : BaseActivity() {
             1 -> {
                 firstStyleBitmap = ImageUtils.toBitmap(ImageEncoder.decode(result))
                 Glide.with(this).load(firstStyleBitmap)
-                    .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+                    .into(findViewById<ImageView>(R.id.iv_picture))
             }
             2 -> {
                 secondStyleBitmap = ImageUtils.toBitmap(ImageEncoder.decode(result))
                 Glide.with(this).load(secondStyleBitmap)
-                    .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+                    .into(findViewById<ImageView>(R.id.iv_picture))
             }
             3 -> {
                 thirdStyleBitmap = ImageUtils.toBitmap(ImageEncoder.decode(result))
                 Glide.with(this).load(thirdStyleBitmap)
-                    .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+                    .into(findViewById<ImageView>(R.id.iv_picture))
             }
             4 -> {
                 fourthStyleBitmap = ImageUtils.toBitmap(ImageEncoder.decode(result))
                 Glide.with(this).load(fourthStyleBitmap)
-                    .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+                    .into(findViewById<ImageView>(R.id.iv_picture))
             }
             5 -> {
                 fifthStyleBitmap = ImageUtils.toBitmap(ImageEncoder.decode(result))
                 Glide.with(this).load(fifthStyleBitmap)
-                    .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+                    .into(findViewById<ImageView>(R.id.iv_picture))
             }
         }
     }
@@ -313,13 +313,12 @@ class CartoonResultActivity : BaseActivity() {
             }
 
             override fun a(file: File?) {
-                var file1 = file
                 // file may be null, which leaves imagePath null when it reaches toCompressedPath.
-                var imagePath = file1?.absolutePath
+                val imagePath = file?.absolutePath
 
-                val result = ImageUtils.toCompressedPath(imagePath)
+                val compressedPath = ImageUtils.toCompressedPath(imagePath)
 
-                val base64 = ImageEncoder.encode(result)
+                val base64 = ImageEncoder.encode(compressedPath)
 
                 val cartoonApi = CartoonApi()
 
@@ -409,14 +408,14 @@ class CartoonResultActivity : BaseActivity() {
             0 -> {
                 Glide.with(this)
                     .load(imageUri)
-                    .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+                    .into(findViewById<ImageView>(R.id.iv_picture))
             }
             1 -> {
                 if (firstStyleBitmap == null) {
                     processImage()
                 } else {
                     Glide.with(this).load(firstStyleBitmap)
-                        .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+                        .into(findViewById<ImageView>(R.id.iv_picture))
                 }
             }
             2 -> {
@@ -424,7 +423,7 @@ class CartoonResultActivity : BaseActivity() {
                     processImage()
                 } else {
                     Glide.with(this).load(secondStyleBitmap)
-                        .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+                        .into(findViewById<ImageView>(R.id.iv_picture))
                 }
             }
             3 -> {
@@ -432,7 +431,7 @@ class CartoonResultActivity : BaseActivity() {
                     processImage()
                 } else {
                     Glide.with(this).load(thirdStyleBitmap)
-                        .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+                        .into(findViewById<ImageView>(R.id.iv_picture))
                 }
             }
             4 -> {
@@ -440,7 +439,7 @@ class CartoonResultActivity : BaseActivity() {
                     processImage()
                 } else {
                     Glide.with(this).load(fourthStyleBitmap)
-                        .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+                        .into(findViewById<ImageView>(R.id.iv_picture))
                 }
             }
             5 -> {
@@ -448,7 +447,7 @@ class CartoonResultActivity : BaseActivity() {
                     processImage()
                 } else {
                     Glide.with(this).load(fifthStyleBitmap)
-                        .into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+                        .into(findViewById<ImageView>(R.id.iv_picture))
                 }
             }
         }
@@ -460,7 +459,7 @@ class CartoonResultActivity : BaseActivity() {
      */
     fun resetPreview() {
         updateStyleSelection()
-        Glide.with(this).load("").into(findViewById<ImageView>(com.gm.clear.daily.R.id.iv_picture))
+        Glide.with(this).load("").into(findViewById<ImageView>(R.id.iv_picture))
     }
 
     fun showLoadingDialog() {
@@ -483,7 +482,7 @@ class CartoonResultActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             AlertDialog.Builder(this)
                 .setMessage("本程序需要您同意允许访问所有文件权限")
-                .setPositiveButton("确定") { di, p1 ->
+                .setPositiveButton("确定") { _, _ ->
                     val intent =
                         Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
                     startActivityForResult(intent, requestCode)

@@ -197,10 +197,10 @@ class PhotoPickerActivity : BaseActivity() {
             while (cursor.moveToNext()) {
                 // Throws if the provider returns no DATA column.
                 val imagePath: String = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-                val type = imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length).lowercase()
+                val extension = imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length).lowercase()
                 // The extension is lowercased, so "JPG" and "jpg" both pass. Paths whose files no
                 // longer exist are skipped.
-                if ((type == "jpg" || type == "png" || type == "jpeg" || type == "bmp") && File(imagePath).exists()) imagePaths.add(imagePath)
+                if ((extension == "jpg" || extension == "png" || extension == "jpeg" || extension == "bmp") && File(imagePath).exists()) imagePaths.add(imagePath)
             }
             cursor.close()
             for (path in imagePaths.reversed()) {
@@ -273,9 +273,9 @@ class PhotoPickerActivity : BaseActivity() {
                     val imageUri = data.getStringExtra("imageUri")
                     if (imageUri != null) {
                         // OPPO and Xiaomi from API 29 on: no MediaStore insert, only the scan broadcast
-                        if (Build.MANUFACTURER.uppercase(Locale.getDefault()).equals("OPPO") && Build.VERSION.SDK_INT >= 29) {
+                        if (Build.MANUFACTURER.uppercase(Locale.getDefault()).equals("OPPO") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                        } else if (Build.MANUFACTURER.uppercase(Locale.getDefault()).equals("XIAOMI") && Build.VERSION.SDK_INT >= 29) {
+                        } else if (Build.MANUFACTURER.uppercase(Locale.getDefault()).equals("XIAOMI") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                         } else {
                             // Any exception from the insert is swallowed, so the scan broadcast

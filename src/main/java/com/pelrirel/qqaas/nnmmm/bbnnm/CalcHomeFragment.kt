@@ -40,12 +40,12 @@ class CalcHomeFragment : BaseFragment() {
         // child fragment.
         selectInitialTab()
         // 点击事件绑定
-        requireView().findViewById<android.widget.TextView>(R.id.tv_basic).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_basic).setOnClickListener {
 
             Log.e("home","tv_basic")
             // Tapping the tab that is already selected does nothing, so no transaction starts and
             // the open fragment stays as it is.
-            if( requireView().findViewById<android.widget.TextView>(R.id.tv_basic).isSelected()){
+            if( requireView().findViewById<TextView>(R.id.tv_basic).isSelected()){
                 return@setOnClickListener
             }
             Log.e("home","tv_basic111")
@@ -55,9 +55,9 @@ class CalcHomeFragment : BaseFragment() {
             showBasicFragment()
 
         }
-        requireView().findViewById<android.widget.TextView>(R.id.tv_science).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_science).setOnClickListener {
             Log.e("home","tv_science")
-            if( requireView().findViewById<android.widget.TextView>(R.id.tv_science).isSelected()){
+            if( requireView().findViewById<TextView>(R.id.tv_science).isSelected()){
                 return@setOnClickListener
             }
             Log.e("home","tv_science111")

@@ -6,14 +6,14 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 /**
- * Page count and order follow the fragments list; getItem expects i from 0 until its size.
+ * Page count and order follow the fragments list; getItem expects position from 0 until its size.
  */
 class MyAdapter(mContext: Context, fm: FragmentManager, internal var fragments: List<Fragment>) : FragmentPagerAdapter(fm) {
     override fun getCount(): Int {
         return fragments.size
     }
 
-    override fun getItem(i: Int): Fragment {
-        return fragments[i]
+    override fun getItem(position: Int): Fragment {
+        return fragments[position]
     }
 }

@@ -20,9 +20,9 @@ class ScienceFunctionFragment() : BaseFragment(), View.OnClickListener {
     private lateinit var presenter: CalculatorPresenter
     private lateinit var handler: Handler
 
-    constructor(presenter: CalculatorPresenter, mHandler: Handler) : this() {
+    constructor(presenter: CalculatorPresenter, handler: Handler) : this() {
         this.presenter = presenter
-        this.handler = mHandler
+        this.handler = handler
     }
 
     override fun getLayoutId(): Int {
